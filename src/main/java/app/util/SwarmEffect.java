@@ -1,5 +1,7 @@
 package app.util;
 
+import java.util.Vector;
+
 /**
  * Task that draws jagged paths from leader out to each point in agents. Paths are rebuilt on every
  * odd frame, and the task removes itself from the active tasks on the fifth rebuild.

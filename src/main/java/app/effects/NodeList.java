@@ -1,0 +1,6 @@
+package app.effects;
+
+import java.util.Vector;
+
+public class NodeList extends Vector<TrailNode> {
+}

@@ -1,0 +1,10 @@
+package app.effects;
+
+import java.util.Vector;
+
+/**
+ * The players that the game knows of.
+ */
+public final class PlayerList {
+    public static Vector<PlayerInfo> players = new Vector<>();
+}

@@ -1,0 +1,16 @@
+package app.effects;
+
+import java.util.Vector;
+
+/**
+ * Base of the per-frame tasks. The game runs update and render of every task in activeTasks once a
+ * frame, and takes away the tasks that land in finishedTasks.
+ */
+public abstract class TaskBase {
+    public static Vector<TaskBase> activeTasks = new Vector<>();
+    public static Vector<TaskBase> finishedTasks = new Vector<>();
+
+    public abstract void update();
+
+    public abstract void render(GameGraphics g);
+}

@@ -1,0 +1,11 @@
+package app.effects2;
+
+public final class ThreadUtil {
+    /** An interrupt ends the sleep early and is swallowed. */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.rope;
+
+import java.util.Vector;
+
+public class NodeList extends Vector<RopeNode> {
+}

@@ -1,0 +1,11 @@
+package app.util;
+
+import java.util.Vector;
+
+/**
+ * The party connection, null when there is none, and the names of its players.
+ */
+public final class Names {
+    public static Object connection;
+    public static Vector<String> names = new Vector<>();
+}

@@ -1,0 +1,6 @@
+package engine;
+
+import java.util.Vector;
+
+public class NodeList extends Vector<Node> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SegmentList extends Vector<Joint>
+{
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ThreadUtil
+{
+	// An interrupt ends the sleep early and is swallowed.
+	public static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+}
