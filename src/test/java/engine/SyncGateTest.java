@@ -39,7 +39,16 @@ class SyncGateTest {
     }
 
     @Test
-    void releaseWithNoWaitPendingIsNotKept() {
+    void releaseWithNoWaitPendingDoesNothing() throws Exception {
+        assertEquals(true, result(() -> {
+            long start= System.currentTimeMillis();
+            SyncGate.waitSignal();
+            return System.currentTimeMillis() - start >= 200L;
+        }, () -> {
+            SyncGate.releaseFrame();
+            Sleeper.sleep(300L);
+            SyncGate.releaseSignal();
+        }));
         SyncGate.releaseFrame();
         assertFalse(SyncGate.waitFrame());
     }

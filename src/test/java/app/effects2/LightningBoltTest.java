@@ -1,0 +1,95 @@
+package app.effects2;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class LightningBoltTest {
+    private final BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+
+    @BeforeEach
+    void freshFrame() {
+        GameTask.activeTasks.clear();
+        GameTask.removedTasks.clear();
+        GameState.frame = 0;
+        GameState.width = 300;
+        GameState.height = 200;
+    }
+
+    private static PointList targets(int... xy) {
+        PointList list = new PointList();
+        for (int i = 0; i < xy.length; i += 2) {
+            list.addElement(new Point(xy[i], xy[i + 1], -1));
+        }
+        return list;
+    }
+
+    private static GameTask create(PointList targets) {
+        LightningBolt.create(targets, new Point(150, 100, -1), true, 0xFF0000);
+        return GameTask.activeTasks.lastElement();
+    }
+
+    @Test
+    void boltDrawsInBothColoursAndLeavesOnItsFifthRebuild() {
+        PointList targets = targets(180, 110, 260, 100, 150, 160);
+        GameTask bolt = create(targets);
+        assertEquals(1, targets.size());
+        Painter graphics = new Painter(image.getGraphics());
+        while (GameTask.activeTasks.contains(bolt)) {
+            GameState.frame++;
+            for (GameTask task : new ArrayList<>(GameTask.activeTasks)) {
+                task.update();
+                task.draw(graphics);
+            }
+        }
+        assertEquals(9, GameState.frame);
+        List<Integer> colours = new ArrayList<>();
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                colours.add(image.getRGB(x, y) & 0xFFFFFF);
+            }
+        }
+        assertTrue(colours.contains(0xFCFCFD));
+        assertTrue(colours.contains(0xFF0000));
+    }
+
+    @Test
+    void targetsFromHundredAcrossOrFiftyDownAreDropped() {
+        PointList targets = targets(249, 100, 250, 100, 50, 100, 51, 100, 150, 149, 150, 150, 150, 50, 150, 51);
+        create(targets);
+        assertEquals("249,100 51,100 150,149 150,51",
+                targets.stream().map(n -> n.x + "," + n.y).collect(Collectors.joining(" ")));
+    }
+
+    @Test
+    void eachFrameRevealsSevenMoreLinks() {
+        GameTask bolt = create(targets(60, 100, 240, 100, 60, 140, 240, 140, 60, 60, 240, 60));
+        int[] links = new int[1];
+        Painter counting = new Painter(image.getGraphics()) {
+            @Override
+            public void setColor(int rgb) {
+                links[0] += rgb == 0xFCFCFD ? 1 : 0;
+            }
+        };
+        for (int tick = 1; tick <= 4; tick++) {
+            GameState.frame = tick;
+            bolt.update();
+            links[0] = 0;
+            bolt.draw(counting);
+            assertEquals(7 * tick, links[0]);
+        }
+    }
+
+    @Test
+    void noTargetInRangeSendsTheEffectToRemovedTasks() {
+        GameTask bolt = create(targets(250, 100));
+        GameState.frame = 1;
+        bolt.update();
+        assertEquals(List.of(bolt), GameTask.removedTasks);
+    }
+}
