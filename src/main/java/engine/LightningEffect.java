@@ -30,7 +30,7 @@ public final class LightningEffect extends Effect {
         lastTick= -1;
     }
 
-    public static void spawn(NodeList initialNodes, Node origin, boolean unused, int boltColor) {
+    public static void spawn(NodeList initialNodes, Node origin, boolean animate, int boltColor) {
         LightningEffect effect;
         effect= new LightningEffect();
         // colors belongs to this instance, so replacing the second color changes only this bolt.
@@ -47,7 +47,7 @@ public final class LightningEffect extends Effect {
                 i--;
             }
         }
-        effect.buildBolt(initialNodes, origin, true);
+        effect.buildBolt(initialNodes, origin, animate);
         activeEffects.addElement(effect);
     }
 

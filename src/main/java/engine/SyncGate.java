@@ -2,33 +2,34 @@ package engine;
 
 /**
  * Paired wait and release calls that share one monitor. Every release calls notifyAll on it, so
- * any release ends every pending wait, not only the matching kind. The flags decide only whether a
+ * any release ends every pending wait, not only the matching kind, except the waits that report by
+ * elapsed time: they wait on until their own flag is cleared. The flags also decide whether a
  * release notifies.
  */
 public final class SyncGate {
-    private static boolean blockPaused;
+    private static volatile boolean blockPaused;
     public static boolean aborted;
-    public static boolean frameWaiting;
-    private static boolean ackWaiting;
-    private static boolean replyWaiting;
-    private static boolean resultWaiting;
-    private static boolean responseWaiting;
-    private static boolean confirmWaiting;
-    private static boolean signalWaiting;
-    private static boolean foreverWaiting;
-    private static boolean longSignalWaiting;
-    private static boolean tickWaiting;
-    private static boolean stepWaiting;
-    private static boolean answerWaiting;
-    private static boolean abortableWaiting;
-    private static boolean briefWaiting;
-    private static boolean dvWaiting;
+    public static volatile boolean frameWaiting;
+    private static volatile boolean ackWaiting;
+    private static volatile boolean replyWaiting;
+    private static volatile boolean resultWaiting;
+    private static volatile boolean responseWaiting;
+    private static volatile boolean confirmWaiting;
+    private static volatile boolean signalWaiting;
+    private static volatile boolean foreverWaiting;
+    private static volatile boolean longSignalWaiting;
+    private static volatile boolean tickWaiting;
+    private static volatile boolean stepWaiting;
+    private static volatile boolean answerWaiting;
+    private static volatile boolean abortableWaiting;
+    private static volatile boolean briefWaiting;
+    private static volatile boolean dvWaiting;
     private static Object gate;
     private static int cachedFrameCount;
 
     public static void pauseBlock() {
-        blockPaused= true;
         synchronized (gate) {
+            blockPaused= true;
             // Interrupts are swallowed and treated like a wake-up.
             try { gate.wait(2000L); } catch (InterruptedException ignored) {}
         }
@@ -36,56 +37,56 @@ public final class SyncGate {
 
     public static void resumeBlock() {
         if (blockPaused) {
-            synchronized (gate) { gate.notifyAll(); }
-            blockPaused= false;
+            synchronized (gate) { gate.notifyAll(); blockPaused= false; }
         }
     }
 
     /**
-     * Returns true if woken before 50 ms have passed and false on timeout. The other boolean waits
-     * judge their result by elapsed time in the same way.
+     * Returns true if its release, resetAll or an interrupt ends it before 50 ms have passed and
+     * false on timeout. The other boolean waits judge their result by elapsed time in the same way.
      */
     public static boolean waitFrame() {
-        frameWaiting= true;
         long start= System.currentTimeMillis();
         synchronized (gate) {
-            try { gate.wait(50L); } catch (InterruptedException ignored) {}
+            frameWaiting= true;
+            try {
+                for (long left= 50L; frameWaiting && left > 0L; left= 50L - (System.currentTimeMillis() - start)) {
+                    gate.wait(left);
+                }
+            } catch (InterruptedException ignored) {}
         }
         return System.currentTimeMillis() - start < 50L;
     }
 
     public static void releaseFrame() {
         if (frameWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            frameWaiting= false;
+            synchronized (gate) { gate.notifyAll(); frameWaiting= false; }
         }
     }
 
     public static void waitAck() {
-        ackWaiting= true;
         synchronized (gate) {
+            ackWaiting= true;
             try { gate.wait(2000L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseAck() {
         if (ackWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            ackWaiting= false;
+            synchronized (gate) { gate.notifyAll(); ackWaiting= false; }
         }
     }
 
     public static void waitReply() {
-        replyWaiting= true;
         synchronized (gate) {
+            replyWaiting= true;
             try { gate.wait(2000L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseReply() {
         if (replyWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            replyWaiting= false;
+            synchronized (gate) { gate.notifyAll(); replyWaiting= false; }
         }
     }
 
@@ -93,90 +94,92 @@ public final class SyncGate {
      * Has no timeout, so only a release or resetAll ends this wait.
      */
     public static void waitForever() {
-        foreverWaiting= true;
         synchronized (gate) {
+            foreverWaiting= true;
             try { gate.wait(); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseForever() {
         if (foreverWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            foreverWaiting= false;
+            synchronized (gate) { gate.notifyAll(); foreverWaiting= false; }
         }
     }
 
     public static void waitResult() {
-        resultWaiting= true;
         synchronized (gate) {
+            resultWaiting= true;
             try { gate.wait(2000L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseResult() {
         if (resultWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            resultWaiting= false;
+            synchronized (gate) { gate.notifyAll(); resultWaiting= false; }
         }
     }
 
     public static void waitResponse() {
-        responseWaiting= true;
         synchronized (gate) {
+            responseWaiting= true;
             try { gate.wait(2000L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseResponse() {
         if (responseWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            responseWaiting= false;
+            synchronized (gate) { gate.notifyAll(); responseWaiting= false; }
         }
     }
 
     public static void waitConfirm() {
-        confirmWaiting= true;
         synchronized (gate) {
+            confirmWaiting= true;
             try { gate.wait(2000L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseConfirm() {
         if (confirmWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            confirmWaiting= false;
+            synchronized (gate) { gate.notifyAll(); confirmWaiting= false; }
         }
     }
 
     public static boolean waitSignal() {
-        signalWaiting= true;
         long start= System.currentTimeMillis();
         synchronized (gate) {
-            try { gate.wait(5000L); } catch (InterruptedException ignored) {}
+            signalWaiting= true;
+            try {
+                for (long left= 5000L; signalWaiting && left > 0L; left= 5000L - (System.currentTimeMillis() - start)) {
+                    gate.wait(left);
+                }
+            } catch (InterruptedException ignored) {}
         }
         return System.currentTimeMillis() - start < 5000L;
     }
 
     public static void releaseSignal() {
         if (signalWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            signalWaiting= false;
+            synchronized (gate) { gate.notifyAll(); signalWaiting= false; }
         }
     }
 
     public static boolean waitLongSignal() {
-        longSignalWaiting= true;
         long start= System.currentTimeMillis();
         synchronized (gate) {
-            try { gate.wait(7000L); } catch (InterruptedException ignored) {}
+            longSignalWaiting= true;
+            try {
+                for (long left= 7000L; longSignalWaiting && left > 0L; left= 7000L - (System.currentTimeMillis() - start)) {
+                    gate.wait(left);
+                }
+            } catch (InterruptedException ignored) {}
         }
         return System.currentTimeMillis() - start < 7000L;
     }
 
     public static void releaseLongSignal() {
         if (longSignalWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            longSignalWaiting= false;
+            synchronized (gate) { gate.notifyAll(); longSignalWaiting= false; }
         }
     }
 
@@ -184,8 +187,8 @@ public final class SyncGate {
         // With no Game this reports success. Otherwise it returns true only if tickCount grew
         // during the wait, whether or not anyone notified.
         cachedFrameCount= Game.current != null ? Game.current.tickCount : 0;
-        tickWaiting= true;
         synchronized (gate) {
+            tickWaiting= true;
             try { gate.wait(3000L); } catch (InterruptedException ignored) {}
         }
         return Game.current == null || Game.current.tickCount > cachedFrameCount;
@@ -193,46 +196,51 @@ public final class SyncGate {
 
     public static void releaseTickAdvance() {
         if (tickWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            tickWaiting= false;
+            synchronized (gate) { gate.notifyAll(); tickWaiting= false; }
         }
     }
 
     public static void waitStep() {
-        stepWaiting= true;
         synchronized (gate) {
+            stepWaiting= true;
             try { gate.wait(3000L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseStep() {
         if (stepWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            stepWaiting= false;
+            synchronized (gate) { gate.notifyAll(); stepWaiting= false; }
         }
     }
 
     public static boolean waitAnswer() {
-        answerWaiting= true;
         long start= System.currentTimeMillis();
         synchronized (gate) {
-            try { gate.wait(5000L); } catch (InterruptedException ignored) {}
+            answerWaiting= true;
+            try {
+                for (long left= 5000L; answerWaiting && left > 0L; left= 5000L - (System.currentTimeMillis() - start)) {
+                    gate.wait(left);
+                }
+            } catch (InterruptedException ignored) {}
         }
         return System.currentTimeMillis() - start < 5000L;
     }
 
     public static void releaseAnswer() {
         if (answerWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            answerWaiting= false;
+            synchronized (gate) { gate.notifyAll(); answerWaiting= false; }
         }
     }
 
     public static boolean waitAbortable() {
-        abortableWaiting= true;
         long start= System.currentTimeMillis();
         synchronized (gate) {
-            try { gate.wait(20000L); } catch (InterruptedException ignored) {}
+            abortableWaiting= true;
+            try {
+                for (long left= 20000L; abortableWaiting && left > 0L; left= 20000L - (System.currentTimeMillis() - start)) {
+                    gate.wait(left);
+                }
+            } catch (InterruptedException ignored) {}
         }
         // Abort.aborted, not this class's aborted field, cancels the wait. It is cleared here so
         // the next wait is not cancelled as well.
@@ -245,30 +253,28 @@ public final class SyncGate {
 
     public static void releaseAbortable() {
         if (abortableWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            abortableWaiting= false;
+            synchronized (gate) { gate.notifyAll(); abortableWaiting= false; }
         }
     }
 
     public static void waitBrief() {
-        briefWaiting= true;
         synchronized (gate) {
+            briefWaiting= true;
             try { gate.wait(500L); } catch (InterruptedException ignored) {}
         }
     }
 
     public static void releaseBrief() {
         if (briefWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            briefWaiting= false;
+            synchronized (gate) { gate.notifyAll(); briefWaiting= false; }
         }
     }
 
     public static boolean waitDV() {
         System.out.println("WaitDV");
-        dvWaiting= true;
         long start= System.currentTimeMillis();
         synchronized (gate) {
+            dvWaiting= true;
             try { gate.wait(10000L); } catch (InterruptedException ignored) {}
         }
         return System.currentTimeMillis() - start < 10000L;
@@ -277,8 +283,7 @@ public final class SyncGate {
     public static void notifyDV() {
         System.out.println("NotifyDV");
         if (dvWaiting) {
-            synchronized (gate) { gate.notifyAll(); }
-            dvWaiting= false;
+            synchronized (gate) { gate.notifyAll(); dvWaiting= false; }
         }
     }
 
@@ -392,27 +397,27 @@ public final class SyncGate {
     }
 
     public static void resetAll() {
-        // Wakes every thread waiting on the gate before the flags are cleared, so all pending
-        // waits end early. dvWaiting and cachedFrameCount keep their values.
+        // Wakes every thread waiting on the gate and clears the flags while holding it, so all
+        // pending waits end early. dvWaiting and cachedFrameCount keep their values.
         synchronized (gate) {
             gate.notifyAll();
+            frameWaiting= false;
+            ackWaiting= false;
+            replyWaiting= false;
+            resultWaiting= false;
+            responseWaiting= false;
+            confirmWaiting= false;
+            foreverWaiting= false;
+            blockPaused= false;
+            signalWaiting= false;
+            aborted= false;
+            longSignalWaiting= false;
+            tickWaiting= false;
+            stepWaiting= false;
+            answerWaiting= false;
+            abortableWaiting= false;
+            briefWaiting= false;
         }
-        frameWaiting= false;
-        ackWaiting= false;
-        replyWaiting= false;
-        resultWaiting= false;
-        responseWaiting= false;
-        confirmWaiting= false;
-        foreverWaiting= false;
-        blockPaused= false;
-        signalWaiting= false;
-        aborted= false;
-        longSignalWaiting= false;
-        tickWaiting= false;
-        stepWaiting= false;
-        answerWaiting= false;
-        abortableWaiting= false;
-        briefWaiting= false;
         Reset.pending= false;
         Reset.apply();
     }

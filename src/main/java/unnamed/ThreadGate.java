@@ -1,34 +1,36 @@
 package unnamed;
 
-// Each flag marks a thread waiting on the shared lock; the matching notify method wakes it.
+// Each flag marks a thread waiting on the shared lock; the matching notify method wakes it. Any
+// notify wakes every waiter, but the waits that report by elapsed time wait on until their own flag
+// is cleared.
 public final class ThreadGate
 {
 
-	private static boolean waitingMain;
+	private static volatile boolean waitingMain;
 	public static boolean abortRequested;
-	public static boolean waitingBrief;
-	private static boolean waitingSignal;
-	private static boolean waitingEvent;
-	private static boolean waitingAck;
-	private static boolean waitingReply;
-	private static boolean waitingResult;
-	private static boolean waitingResponse;
-	private static boolean waitingForever;
-	private static boolean waitingLongResponse;
-	private static boolean waitingTick;
-	private static boolean waitingUpdate;
-	private static boolean waitingConfirm;
-	private static boolean waitingAbortable;
-	private static boolean waitingShort;
-	private static boolean waitingDv;
+	public static volatile boolean waitingBrief;
+	private static volatile boolean waitingSignal;
+	private static volatile boolean waitingEvent;
+	private static volatile boolean waitingAck;
+	private static volatile boolean waitingReply;
+	private static volatile boolean waitingResult;
+	private static volatile boolean waitingResponse;
+	private static volatile boolean waitingForever;
+	private static volatile boolean waitingLongResponse;
+	private static volatile boolean waitingTick;
+	private static volatile boolean waitingUpdate;
+	private static volatile boolean waitingConfirm;
+	private static volatile boolean waitingAbortable;
+	private static volatile boolean waitingShort;
+	private static volatile boolean waitingDv;
 	private static Object lock;
 	private static int tickBaseline;
 
 	public static void waitForMain()
 	{
-		waitingMain = true;
 		synchronized (lock)
 		{
+			waitingMain = true;
 			try
 			{
 				lock.wait(2000L);
@@ -47,24 +49,27 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingMain = false;
 			}
-			waitingMain = false;
 		}
 	}
 
 	/**
-	 * True if the wait ended within 50 ms. Elapsed time is measured, so a wake from any notify
-	 * counts.
+	 * True if the wait ended within 50 ms. Elapsed time is measured, so its notify, resetAll or an
+	 * interrupt counts; a notify for another wait leaves the flag set and the wait goes on.
 	 */
 	public static boolean waitBrief()
 	{
-		waitingBrief = true;
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
+			waitingBrief = true;
 			try
 			{
-				lock.wait(50L);
+				for (long left = 50L; waitingBrief && left > 0L; left = 50L - (System.currentTimeMillis() - start))
+				{
+					lock.wait(left);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -81,16 +86,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingBrief = false;
 			}
-			waitingBrief = false;
 		}
 	}
 
 	public static void waitSignal()
 	{
-		waitingSignal = true;
 		synchronized (lock)
 		{
+			waitingSignal = true;
 			try
 			{
 				lock.wait(2000L);
@@ -109,16 +114,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingSignal = false;
 			}
-			waitingSignal = false;
 		}
 	}
 
 	public static void waitEvent()
 	{
-		waitingEvent = true;
 		synchronized (lock)
 		{
+			waitingEvent = true;
 			try
 			{
 				lock.wait(2000L);
@@ -137,8 +142,8 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingEvent = false;
 			}
-			waitingEvent = false;
 		}
 	}
 
@@ -147,9 +152,9 @@ public final class ThreadGate
 	 */
 	public static void waitForever()
 	{
-		waitingForever = true;
 		synchronized (lock)
 		{
+			waitingForever = true;
 			try
 			{
 				lock.wait();
@@ -168,16 +173,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingForever = false;
 			}
-			waitingForever = false;
 		}
 	}
 
 	public static void waitAck()
 	{
-		waitingAck = true;
 		synchronized (lock)
 		{
+			waitingAck = true;
 			try
 			{
 				lock.wait(2000L);
@@ -196,16 +201,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingAck = false;
 			}
-			waitingAck = false;
 		}
 	}
 
 	public static void waitReply()
 	{
-		waitingReply = true;
 		synchronized (lock)
 		{
+			waitingReply = true;
 			try
 			{
 				lock.wait(2000L);
@@ -224,16 +229,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingReply = false;
 			}
-			waitingReply = false;
 		}
 	}
 
 	public static void waitResult()
 	{
-		waitingResult = true;
 		synchronized (lock)
 		{
+			waitingResult = true;
 			try
 			{
 				lock.wait(2000L);
@@ -252,20 +257,23 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingResult = false;
 			}
-			waitingResult = false;
 		}
 	}
 
 	public static boolean waitResponse()
 	{
-		waitingResponse = true;
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
+			waitingResponse = true;
 			try
 			{
-				lock.wait(5000L);
+				for (long left = 5000L; waitingResponse && left > 0L; left = 5000L - (System.currentTimeMillis() - start))
+				{
+					lock.wait(left);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -282,20 +290,23 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingResponse = false;
 			}
-			waitingResponse = false;
 		}
 	}
 
 	public static boolean waitLongResponse()
 	{
-		waitingLongResponse = true;
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
+			waitingLongResponse = true;
 			try
 			{
-				lock.wait(7000L);
+				for (long left = 7000L; waitingLongResponse && left > 0L; left = 7000L - (System.currentTimeMillis() - start))
+				{
+					lock.wait(left);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -312,8 +323,8 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingLongResponse = false;
 			}
-			waitingLongResponse = false;
 		}
 	}
 
@@ -322,9 +333,9 @@ public final class ThreadGate
 		// The tick count is taken before waiting; success means it advanced, or there is no engine
 		// instance.
 		tickBaseline = Engine.instance != null ? Engine.instance.tickCount : 0;
-		waitingTick = true;
 		synchronized (lock)
 		{
+			waitingTick = true;
 			try
 			{
 				lock.wait(3000L);
@@ -344,16 +355,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingTick = false;
 			}
-			waitingTick = false;
 		}
 	}
 
 	public static void waitUpdate()
 	{
-		waitingUpdate = true;
 		synchronized (lock)
 		{
+			waitingUpdate = true;
 			try
 			{
 				lock.wait(3000L);
@@ -372,20 +383,23 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingUpdate = false;
 			}
-			waitingUpdate = false;
 		}
 	}
 
 	public static boolean waitConfirm()
 	{
-		waitingConfirm = true;
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
+			waitingConfirm = true;
 			try
 			{
-				lock.wait(5000L);
+				for (long left = 5000L; waitingConfirm && left > 0L; left = 5000L - (System.currentTimeMillis() - start))
+				{
+					lock.wait(left);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -402,20 +416,23 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingConfirm = false;
 			}
-			waitingConfirm = false;
 		}
 	}
 
 	public static boolean waitAbortable()
 	{
-		waitingAbortable = true;
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
+			waitingAbortable = true;
 			try
 			{
-				lock.wait(20000L);
+				for (long left = 20000L; waitingAbortable && left > 0L; left = 20000L - (System.currentTimeMillis() - start))
+				{
+					lock.wait(left);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -441,16 +458,16 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingAbortable = false;
 			}
-			waitingAbortable = false;
 		}
 	}
 
 	public static void waitShort()
 	{
-		waitingShort = true;
 		synchronized (lock)
 		{
+			waitingShort = true;
 			try
 			{
 				lock.wait(500L);
@@ -469,8 +486,8 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingShort = false;
 			}
-			waitingShort = false;
 		}
 	}
 
@@ -479,10 +496,10 @@ public final class ThreadGate
 
 		System.out.println("WaitDV");
 
-		waitingDv = true;
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
+			waitingDv = true;
 			try
 			{
 
@@ -506,8 +523,8 @@ public final class ThreadGate
 			synchronized (lock)
 			{
 				lock.notifyAll();
+				waitingDv = false;
 			}
-			waitingDv = false;
 		}
 	}
 
@@ -642,31 +659,30 @@ public final class ThreadGate
 	}
 
 	/**
-	 * Waiters are woken before the flags are cleared.
+	 * Waiters are woken and the flags cleared while the lock is held.
 	 */
 	public static void resetAll()
 	{
 		synchronized (lock)
 		{
 			lock.notifyAll();
+			waitingBrief = false;
+			waitingSignal = false;
+			waitingEvent = false;
+			waitingAck = false;
+			waitingReply = false;
+			waitingResult = false;
+			waitingForever = false;
+			waitingMain = false;
+			waitingResponse = false;
+			abortRequested = false;
+			waitingLongResponse = false;
+			waitingTick = false;
+			waitingUpdate = false;
+			waitingConfirm = false;
+			waitingAbortable = false;
+			waitingShort = false;
 		}
-
-		waitingBrief = false;
-		waitingSignal = false;
-		waitingEvent = false;
-		waitingAck = false;
-		waitingReply = false;
-		waitingResult = false;
-		waitingForever = false;
-		waitingMain = false;
-		waitingResponse = false;
-		abortRequested = false;
-		waitingLongResponse = false;
-		waitingTick = false;
-		waitingUpdate = false;
-		waitingConfirm = false;
-		waitingAbortable = false;
-		waitingShort = false;
 		Launcher.pending = false;
 		Launcher.reset();
 	}

@@ -52,7 +52,7 @@ public final class WormEffect extends TaskBase
 				--i;
 			}
 		}
-		effect.build(joints, origin, true);
+		effect.build(joints, origin, follow);
 		TaskBase.activeTasks.addElement(effect);
 	}
 

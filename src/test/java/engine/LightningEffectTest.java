@@ -67,6 +67,13 @@ class LightningEffectTest {
     }
 
     @Test
+    void unanimatedBoltSortsTheTargetsByX() {
+        NodeList targets= targets(200, 100, 120, 90, 160, 120);
+        LightningEffect.spawn(targets, new Node(150, 100, -1), false, 0xFF0000);
+        assertEquals("120 160 200", targets.stream().map(n -> "" + n.x).collect(Collectors.joining(" ")));
+    }
+
+    @Test
     void eachFrameRevealsSevenMoreLinks() {
         Effect bolt= spawn(targets(60, 100, 240, 100, 60, 140, 240, 140, 60, 60, 240, 60));
         int[] links= new int[1];

@@ -39,6 +39,14 @@ class SyncGateTest {
     }
 
     @Test
+    void aReleaseCountsOnlyForAWaitAlreadyPendingOnItsOwnPair() throws Exception {
+        assertEquals(true, releasedBeforeAndDuring(SyncGate.class, "gate",
+                ends(SyncGate::waitForever), SyncGate::releaseForever));
+        assertEquals(List.of(true, false),
+                results(SyncGate::releaseForever, ends(SyncGate::waitForever), SyncGate::waitFrame));
+    }
+
+    @Test
     void releaseWithNoWaitPendingDoesNothing() throws Exception {
         assertEquals(true, result(() -> {
             long start= System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package testing;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,10 +22,7 @@ public final class Waiter {
             Thread thread = new Thread(task);
             thread.setDaemon(true);
             thread.start();
-            while (!task.isDone() && thread.getState() != Thread.State.WAITING
-                    && thread.getState() != Thread.State.TIMED_WAITING) {
-                Thread.onSpinWait();
-            }
+            awaitPending(task, thread);
             tasks.add(task);
         }
         release.run();
@@ -33,6 +31,37 @@ public final class Waiter {
             results.add(task.get(1, TimeUnit.SECONDS));
         }
         return results;
+    }
+
+    /**
+     * Holds the gate's lock while a thread starts the wait, and runs the release once that thread
+     * is blocked on the lock, as a release does that comes just before the wait; then runs the
+     * release again once the wait is pending, and returns what the wait returned.
+     */
+    public static Object releasedBeforeAndDuring(Class<?> gate, String lock, Callable<?> wait,
+            Runnable release) throws Exception {
+        Field field = gate.getDeclaredField(lock);
+        field.setAccessible(true);
+        FutureTask<?> task = new FutureTask<>(wait);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        synchronized (field.get(null)) {
+            thread.start();
+            while (thread.getState() != Thread.State.BLOCKED) {
+                Thread.onSpinWait();
+            }
+            release.run();
+        }
+        awaitPending(task, thread);
+        release.run();
+        return task.get(1, TimeUnit.SECONDS);
+    }
+
+    private static void awaitPending(FutureTask<?> task, Thread thread) {
+        while (!task.isDone() && thread.getState() != Thread.State.WAITING
+                && thread.getState() != Thread.State.TIMED_WAITING) {
+            Thread.onSpinWait();
+        }
     }
 
     /** One wait and its release; returns what the wait returned. */

@@ -39,6 +39,14 @@ class ThreadGateTest {
     }
 
     @Test
+    void aReleaseCountsOnlyForAWaitAlreadyPendingOnItsOwnPair() throws Exception {
+        assertEquals(true, releasedBeforeAndDuring(ThreadGate.class, "lock",
+                ends(ThreadGate::waitForever), ThreadGate::notifyForever));
+        assertEquals(List.of(true, false),
+                results(ThreadGate::notifyForever, ends(ThreadGate::waitForever), ThreadGate::waitBrief));
+    }
+
+    @Test
     void releaseWithNoWaitPendingDoesNothing() throws Exception {
         assertEquals(true, result(() -> {
             long start = System.currentTimeMillis();

@@ -67,6 +67,13 @@ class WormEffectTest {
     }
 
     @Test
+    void unfollowedWormSortsTheTargetsByX() {
+        SegmentList targets = targets(200, 100, 120, 90, 160, 120);
+        WormEffect.create(targets, new Joint(150, 100, -1), false, 0xFF0000);
+        assertEquals("120 160 200", targets.stream().map(n -> "" + n.x).collect(Collectors.joining(" ")));
+    }
+
+    @Test
     void eachFrameRevealsSevenMoreLinks() {
         TaskBase bolt = create(targets(60, 100, 240, 100, 60, 140, 240, 140, 60, 60, 240, 60));
         int[] links = new int[1];

@@ -1,30 +1,32 @@
 package app.effects;
 
 /**
- * Each pair works the same way: the wait sets its flag and then blocks on the shared lock for a
- * fixed timeout. The matching release notifies only if that flag is still set, and then clears it.
+ * Each pair works the same way: the wait takes the shared lock, sets its flag and blocks on the
+ * lock for a fixed timeout. The matching release notifies only if that flag is still set, and
+ * clears it while it holds the lock.
  */
 public final class ThreadSync {
-    private static boolean paused;
+    private static volatile boolean paused;
     public static boolean cancelled;
-    public static boolean briefWait;
-    private static boolean gateA;
-    private static boolean gateB;
-    private static boolean gateC;
-    private static boolean gateD;
-    private static boolean gateE;
-    private static boolean probeFlag;
-    private static boolean indefinite;
-    private static boolean longProbe;
-    private static boolean tickWait;
-    private static boolean gateF;
-    private static boolean shortProbe;
-    private static boolean loginWait;
-    private static boolean halfSecond;
-    private static boolean dvWaiting;
+    public static volatile boolean briefWait;
+    private static volatile boolean gateA;
+    private static volatile boolean gateB;
+    private static volatile boolean gateC;
+    private static volatile boolean gateD;
+    private static volatile boolean gateE;
+    private static volatile boolean probeFlag;
+    private static volatile boolean indefinite;
+    private static volatile boolean longProbe;
+    private static volatile boolean tickWait;
+    private static volatile boolean gateF;
+    private static volatile boolean shortProbe;
+    private static volatile boolean loginWait;
+    private static volatile boolean halfSecond;
+    private static volatile boolean dvWaiting;
     /**
      * Every hold, wait and release uses this single monitor, so any release or resetAll wakes all
-     * current waiters, not just the matching one. The flags only decide whether a release calls
+     * current waiters, not just the matching one; the waits that report by elapsed time go back to
+     * waiting until their own flag is cleared. The flags also decide whether a release calls
      * notifyAll.
      */
     private static Object lock;
@@ -39,8 +41,8 @@ public final class ThreadSync {
     // --- Pause / Resume (2 s timeout) ---
 
     public static void pause() {
-        paused = true;
         synchronized (lock) {
+            paused = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -52,25 +54,27 @@ public final class ThreadSync {
         if (paused) {
             synchronized (lock) {
                 lock.notifyAll();
+                paused = false;
             }
-            paused = false;
         }
     }
 
     // --- Brief wait (50 ms timeout) ---
 
     public static boolean waitBriefly() {
-        briefWait = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            briefWait = true;
             try {
                 // InterruptedException is swallowed, so an interrupt ends the wait early, just
                 // like a release.
-                lock.wait(50L);
+                for (long left = 50L; briefWait && left > 0L; left = 50L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
-        // True means the wait ended before 50 ms, whether from any notify or an interrupt; false
+        // True means the wait ended before 50 ms, from its release, resetAll or an interrupt; false
         // means it timed out. The other timed waits report the same way.
         return System.currentTimeMillis() - start < 50L;
     }
@@ -79,16 +83,16 @@ public final class ThreadSync {
         if (briefWait) {
             synchronized (lock) {
                 lock.notifyAll();
+                briefWait = false;
             }
-            briefWait = false;
         }
     }
 
     // --- Gate A (2 s timeout) ---
 
     public static void holdGateA() {
-        gateA = true;
         synchronized (lock) {
+            gateA = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -100,16 +104,16 @@ public final class ThreadSync {
         if (gateA) {
             synchronized (lock) {
                 lock.notifyAll();
+                gateA = false;
             }
-            gateA = false;
         }
     }
 
     // --- Gate B (2 s timeout) ---
 
     public static void holdGateB() {
-        gateB = true;
         synchronized (lock) {
+            gateB = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -121,16 +125,16 @@ public final class ThreadSync {
         if (gateB) {
             synchronized (lock) {
                 lock.notifyAll();
+                gateB = false;
             }
-            gateB = false;
         }
     }
 
     // --- Indefinite wait ---
 
     public static void holdIndefinitely() {
-        indefinite = true;
         synchronized (lock) {
+            indefinite = true;
             try {
                 // There is no timeout: only a notifyAll on lock, from any release or from
                 // resetAll, ends this wait.
@@ -144,16 +148,16 @@ public final class ThreadSync {
         if (indefinite) {
             synchronized (lock) {
                 lock.notifyAll();
+                indefinite = false;
             }
-            indefinite = false;
         }
     }
 
     // --- Gate C (2 s timeout) ---
 
     public static void holdGateC() {
-        gateC = true;
         synchronized (lock) {
+            gateC = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -165,16 +169,16 @@ public final class ThreadSync {
         if (gateC) {
             synchronized (lock) {
                 lock.notifyAll();
+                gateC = false;
             }
-            gateC = false;
         }
     }
 
     // --- Gate D (2 s timeout) ---
 
     public static void holdGateD() {
-        gateD = true;
         synchronized (lock) {
+            gateD = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -186,16 +190,16 @@ public final class ThreadSync {
         if (gateD) {
             synchronized (lock) {
                 lock.notifyAll();
+                gateD = false;
             }
-            gateD = false;
         }
     }
 
     // --- Gate E (2 s timeout) ---
 
     public static void holdGateE() {
-        gateE = true;
         synchronized (lock) {
+            gateE = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -207,19 +211,21 @@ public final class ThreadSync {
         if (gateE) {
             synchronized (lock) {
                 lock.notifyAll();
+                gateE = false;
             }
-            gateE = false;
         }
     }
 
     // --- Probe (5 s timeout) ---
 
     public static boolean waitProbe() {
-        probeFlag = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            probeFlag = true;
             try {
-                lock.wait(5000L);
+                for (long left = 5000L; probeFlag && left > 0L; left = 5000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -230,19 +236,21 @@ public final class ThreadSync {
         if (probeFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                probeFlag = false;
             }
-            probeFlag = false;
         }
     }
 
     // --- Long probe (7 s timeout) ---
 
     public static boolean waitLongProbe() {
-        longProbe = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            longProbe = true;
             try {
-                lock.wait(7000L);
+                for (long left = 7000L; longProbe && left > 0L; left = 7000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -253,8 +261,8 @@ public final class ThreadSync {
         if (longProbe) {
             synchronized (lock) {
                 lock.notifyAll();
+                longProbe = false;
             }
-            longProbe = false;
         }
     }
 
@@ -262,8 +270,8 @@ public final class ThreadSync {
 
     public static boolean waitTick() {
         lastUpdateCount = Game.current != null ? Game.current.updateCount : 0;
-        tickWait = true;
         synchronized (lock) {
+            tickWait = true;
             try {
                 lock.wait(3000L);
             } catch (InterruptedException e) {
@@ -278,16 +286,16 @@ public final class ThreadSync {
         if (tickWait) {
             synchronized (lock) {
                 lock.notifyAll();
+                tickWait = false;
             }
-            tickWait = false;
         }
     }
 
     // --- Gate F (3 s timeout) ---
 
     public static void holdGateF() {
-        gateF = true;
         synchronized (lock) {
+            gateF = true;
             try {
                 lock.wait(3000L);
             } catch (InterruptedException e) {
@@ -299,19 +307,21 @@ public final class ThreadSync {
         if (gateF) {
             synchronized (lock) {
                 lock.notifyAll();
+                gateF = false;
             }
-            gateF = false;
         }
     }
 
     // --- Short probe (5 s timeout) ---
 
     public static boolean waitShortProbe() {
-        shortProbe = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            shortProbe = true;
             try {
-                lock.wait(5000L);
+                for (long left = 5000L; shortProbe && left > 0L; left = 5000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -322,19 +332,21 @@ public final class ThreadSync {
         if (shortProbe) {
             synchronized (lock) {
                 lock.notifyAll();
+                shortProbe = false;
             }
-            shortProbe = false;
         }
     }
 
     // --- Cancellable wait (20 s timeout) ---
 
     public static boolean waitLogin() {
-        loginWait = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            loginWait = true;
             try {
-                lock.wait(20000L);
+                for (long left = 20000L; loginWait && left > 0L; left = 20000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -351,16 +363,16 @@ public final class ThreadSync {
         if (loginWait) {
             synchronized (lock) {
                 lock.notifyAll();
+                loginWait = false;
             }
-            loginWait = false;
         }
     }
 
     // --- Half-second wait (500 ms timeout) ---
 
     public static void waitHalfSecond() {
-        halfSecond = true;
         synchronized (lock) {
+            halfSecond = true;
             try {
                 lock.wait(500L);
             } catch (InterruptedException e) {
@@ -372,8 +384,8 @@ public final class ThreadSync {
         if (halfSecond) {
             synchronized (lock) {
                 lock.notifyAll();
+                halfSecond = false;
             }
-            halfSecond = false;
         }
     }
 
@@ -382,9 +394,9 @@ public final class ThreadSync {
     public static boolean waitDV() {
         // WaitDV and NotifyDV are printed on every call, including releases that find no waiter.
         System.out.println("WaitDV");
-        dvWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            dvWaiting = true;
             try {
                 lock.wait(10000L);
             } catch (InterruptedException e) {
@@ -398,8 +410,8 @@ public final class ThreadSync {
         if (dvWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                dvWaiting = false;
             }
-            dvWaiting = false;
         }
     }
 
@@ -525,27 +537,27 @@ public final class ThreadSync {
     // --- Reset all ---
 
     public static void resetAll() {
-        // Waiters are woken before the flags are cleared, so later releases become no-ops.
+        // Waiters are woken and the flags cleared under the lock, so later releases become no-ops.
         // dvWaiting and lastUpdateCount are left as they are.
         synchronized (lock) {
             lock.notifyAll();
+            briefWait = false;
+            gateA = false;
+            gateB = false;
+            gateC = false;
+            gateD = false;
+            gateE = false;
+            indefinite = false;
+            paused = false;
+            probeFlag = false;
+            cancelled = false;
+            longProbe = false;
+            tickWait = false;
+            gateF = false;
+            shortProbe = false;
+            loginWait = false;
+            halfSecond = false;
         }
-        briefWait = false;
-        gateA = false;
-        gateB = false;
-        gateC = false;
-        gateD = false;
-        gateE = false;
-        indefinite = false;
-        paused = false;
-        probeFlag = false;
-        cancelled = false;
-        longProbe = false;
-        tickWait = false;
-        gateF = false;
-        shortProbe = false;
-        loginWait = false;
-        halfSecond = false;
         Controller.running = false;
         Controller.reset();
     }

@@ -44,7 +44,7 @@ public final class TrailRenderer extends TaskBase {
             }
         }
 
-        trail.layout(nodes, head, true);
+        trail.layout(nodes, head, chained);
         TaskBase.activeTasks.addElement(trail);
     }
 

@@ -24,7 +24,8 @@ public final class LightningBolt extends GameTask {
      *
      * @param points the target points the bolt reaches
      * @param origin the starting point of the bolt
-     * @param animate unused; the bolt is always built animated
+     * @param animate true for trunks chained from point to point, false for trunks from the origin
+     *        to the points in random order
      * @param color the color of the bolt's core lines
      */
     public static void create(PointList points, Point origin, boolean animate, int color) {
@@ -48,7 +49,7 @@ public final class LightningBolt extends GameTask {
             }
         }
 
-        bolt.build(points, origin, true);
+        bolt.build(points, origin, animate);
         GameTask.activeTasks.addElement(bolt);
     }
 

@@ -1,32 +1,33 @@
 package app.effects2;
 
 /**
- * Pairs of wait and release calls sharing one lock. Each wait sets its flag and blocks on the
- * lock; the matching release wakes waiters only while that flag is set, then clears it. A release
- * with no pending wait does nothing and is not kept for a later wait.
+ * Pairs of wait and release calls sharing one lock. Each wait takes the lock, sets its flag and
+ * blocks on the lock; the matching release wakes waiters only while that flag is set, and clears it
+ * while it holds the lock. A release with no pending wait does nothing and is not kept for a later
+ * wait.
  */
 public final class ThreadSignals {
 
-    private static boolean pauseFlag;
+    private static volatile boolean pauseFlag;
     public static boolean abortRequested;
 
 
 
-    public static boolean shortWaitFlag;
-    private static boolean loadWaitFlag;
-    private static boolean saveWaitFlag;
-    private static boolean connectWaitFlag;
-    private static boolean networkWaitFlag;
-    private static boolean responseWaitFlag;
-    private static boolean replyWaitFlag;
-    private static boolean indefiniteWaitFlag;
-    private static boolean serverWaitFlag;
-    private static boolean progressWaitFlag;
-    private static boolean updateWaitFlag;
-    private static boolean authWaitFlag;
-    private static boolean loginWaitFlag;
-    private static boolean briefWaitFlag;
-    private static boolean dataVersionWaitFlag;
+    public static volatile boolean shortWaitFlag;
+    private static volatile boolean loadWaitFlag;
+    private static volatile boolean saveWaitFlag;
+    private static volatile boolean connectWaitFlag;
+    private static volatile boolean networkWaitFlag;
+    private static volatile boolean responseWaitFlag;
+    private static volatile boolean replyWaitFlag;
+    private static volatile boolean indefiniteWaitFlag;
+    private static volatile boolean serverWaitFlag;
+    private static volatile boolean progressWaitFlag;
+    private static volatile boolean updateWaitFlag;
+    private static volatile boolean authWaitFlag;
+    private static volatile boolean loginWaitFlag;
+    private static volatile boolean briefWaitFlag;
+    private static volatile boolean dataVersionWaitFlag;
     private static Object lock;
     private static int lastProgress;
 
@@ -36,10 +37,11 @@ public final class ThreadSignals {
     }
 
     public static void waitForPause() {
-        pauseFlag = true;
-        // Every release calls notifyAll on this same lock, and no wait loops on its own flag. So
-        // any release, or resetAll, ends every wait in progress, not just the matching one.
+        // Every release calls notifyAll on this same lock, so any release, or resetAll, ends every
+        // wait in progress, not just the matching one. Only the waits that report by elapsed time
+        // loop on their own flag, and go on waiting until their release or resetAll clears it.
         synchronized (lock) {
+            pauseFlag = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException ignored) {
@@ -50,33 +52,35 @@ public final class ThreadSignals {
         if (pauseFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                pauseFlag = false;
             }
-            pauseFlag = false;
         }
     }
     public static boolean waitShort() {
-        shortWaitFlag = true;
         long startTime = System.currentTimeMillis();
         synchronized (lock) {
+            shortWaitFlag = true;
             try {
-                lock.wait(50L);
+                for (long left = 50L; shortWaitFlag && left > 0L; left = 50L - (System.currentTimeMillis() - startTime)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
-        // True when woken before the 50 ms run out.
+        // True when its release, resetAll or an interrupt ends it before the 50 ms run out.
         return System.currentTimeMillis() - startTime < 50L;
     }
     public static void releaseShort() {
         if (shortWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                shortWaitFlag = false;
             }
-            shortWaitFlag = false;
         }
     }
     public static void waitForLoad() {
-        loadWaitFlag = true;
         synchronized (lock) {
+            loadWaitFlag = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException ignored) {
@@ -87,13 +91,13 @@ public final class ThreadSignals {
         if (loadWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                loadWaitFlag = false;
             }
-            loadWaitFlag = false;
         }
     }
     public static void waitForSave() {
-        saveWaitFlag = true;
         synchronized (lock) {
+            saveWaitFlag = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException ignored) {
@@ -104,13 +108,13 @@ public final class ThreadSignals {
         if (saveWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                saveWaitFlag = false;
             }
-            saveWaitFlag = false;
         }
     }
     public static void waitIndefinitely() {
-        indefiniteWaitFlag = true;
         synchronized (lock) {
+            indefiniteWaitFlag = true;
             try {
                 // There is no timeout here: only a notifyAll on the lock or an interrupt ends this
                 // wait.
@@ -123,13 +127,13 @@ public final class ThreadSignals {
         if (indefiniteWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                indefiniteWaitFlag = false;
             }
-            indefiniteWaitFlag = false;
         }
     }
     public static void waitForConnect() {
-        connectWaitFlag = true;
         synchronized (lock) {
+            connectWaitFlag = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException ignored) {
@@ -140,13 +144,13 @@ public final class ThreadSignals {
         if (connectWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                connectWaitFlag = false;
             }
-            connectWaitFlag = false;
         }
     }
     public static void waitForNetwork() {
-        networkWaitFlag = true;
         synchronized (lock) {
+            networkWaitFlag = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException ignored) {
@@ -157,13 +161,13 @@ public final class ThreadSignals {
         if (networkWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                networkWaitFlag = false;
             }
-            networkWaitFlag = false;
         }
     }
     public static void waitForResponse() {
-        responseWaitFlag = true;
         synchronized (lock) {
+            responseWaitFlag = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException ignored) {
@@ -174,8 +178,8 @@ public final class ThreadSignals {
         if (responseWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                responseWaitFlag = false;
             }
-            responseWaitFlag = false;
         }
     }
     /**
@@ -183,11 +187,13 @@ public final class ThreadSignals {
      * timeout gives false. An interrupt also counts as an early wake.
      */
     public static boolean waitForReply() {
-        replyWaitFlag = true;
             long startTime = System.currentTimeMillis();
         synchronized (lock) {
+            replyWaitFlag = true;
             try {
-                lock.wait(5000L);
+                for (long left = 5000L; replyWaitFlag && left > 0L; left = 5000L - (System.currentTimeMillis() - startTime)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -197,16 +203,18 @@ public final class ThreadSignals {
         if (replyWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                replyWaitFlag = false;
             }
-            replyWaitFlag = false;
         }
     }
     public static boolean waitForServer() {
-        serverWaitFlag = true;
             long startTime = System.currentTimeMillis();
         synchronized (lock) {
+            serverWaitFlag = true;
             try {
-                lock.wait(7000L);
+                for (long left = 7000L; serverWaitFlag && left > 0L; left = 7000L - (System.currentTimeMillis() - startTime)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -216,16 +224,16 @@ public final class ThreadSignals {
         if (serverWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                serverWaitFlag = false;
             }
-            serverWaitFlag = false;
         }
     }
     public static boolean waitForProgress() {
         // Progress is recorded before waiting. The result is true when progress rose during the
         // wait, or when there is no current game.
         lastProgress = Game.current != null ? Game.current.progress : 0;
-        progressWaitFlag = true;
         synchronized (lock) {
+            progressWaitFlag = true;
             try {
                 lock.wait(3000L);
             } catch (InterruptedException ignored) {
@@ -237,13 +245,13 @@ public final class ThreadSignals {
         if (progressWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                progressWaitFlag = false;
             }
-            progressWaitFlag = false;
         }
     }
     public static void waitForUpdate() {
-        updateWaitFlag = true;
         synchronized (lock) {
+            updateWaitFlag = true;
             try {
                 lock.wait(3000L);
             } catch (InterruptedException ignored) {
@@ -254,16 +262,18 @@ public final class ThreadSignals {
         if (updateWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                updateWaitFlag = false;
             }
-            updateWaitFlag = false;
         }
     }
     public static boolean waitForAuth() {
-        authWaitFlag = true;
             long startTime = System.currentTimeMillis();
         synchronized (lock) {
+            authWaitFlag = true;
             try {
-                lock.wait(5000L);
+                for (long left = 5000L; authWaitFlag && left > 0L; left = 5000L - (System.currentTimeMillis() - startTime)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -273,16 +283,18 @@ public final class ThreadSignals {
         if (authWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                authWaitFlag = false;
             }
-            authWaitFlag = false;
         }
     }
     public static boolean waitForLogin() {
-        loginWaitFlag = true;
         long startTime = System.currentTimeMillis();
         synchronized (lock) {
+            loginWaitFlag = true;
             try {
-                lock.wait(20000L);
+                for (long left = 20000L; loginWaitFlag && left > 0L; left = 20000L - (System.currentTimeMillis() - startTime)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -298,13 +310,13 @@ public final class ThreadSignals {
         if (loginWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                loginWaitFlag = false;
             }
-            loginWaitFlag = false;
         }
     }
     public static void waitBriefly() {
-        briefWaitFlag = true;
         synchronized (lock) {
+            briefWaitFlag = true;
             try {
                 lock.wait(500L);
             } catch (InterruptedException ignored) {
@@ -315,15 +327,15 @@ public final class ThreadSignals {
         if (briefWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                briefWaitFlag = false;
             }
-            briefWaitFlag = false;
         }
     }
     public static boolean waitForDataVersion() {
         System.out.println("WaitDV");
-        dataVersionWaitFlag = true;
         long startTime = System.currentTimeMillis();
         synchronized (lock) {
+            dataVersionWaitFlag = true;
             try {
                 lock.wait(10000L);
             } catch (InterruptedException ignored) {
@@ -336,8 +348,8 @@ public final class ThreadSignals {
         if (dataVersionWaitFlag) {
             synchronized (lock) {
                 lock.notifyAll();
+                dataVersionWaitFlag = false;
             }
-            dataVersionWaitFlag = false;
         }
     }
     /**
@@ -450,23 +462,23 @@ public final class ThreadSignals {
     public static void resetAll() {
         synchronized (lock) {
             lock.notifyAll();
+            pauseFlag = false;
+            abortRequested = false;
+            shortWaitFlag = false;
+            loadWaitFlag = false;
+            saveWaitFlag = false;
+            connectWaitFlag = false;
+            networkWaitFlag = false;
+            responseWaitFlag = false;
+            replyWaitFlag = false;
+            indefiniteWaitFlag = false;
+            serverWaitFlag = false;
+            progressWaitFlag = false;
+            updateWaitFlag = false;
+            authWaitFlag = false;
+            loginWaitFlag = false;
+            briefWaitFlag = false;
         }
-        pauseFlag = false;
-        abortRequested = false;
-        shortWaitFlag = false;
-        loadWaitFlag = false;
-        saveWaitFlag = false;
-        connectWaitFlag = false;
-        networkWaitFlag = false;
-        responseWaitFlag = false;
-        replyWaitFlag = false;
-        indefiniteWaitFlag = false;
-        serverWaitFlag = false;
-        progressWaitFlag = false;
-        updateWaitFlag = false;
-        authWaitFlag = false;
-        loginWaitFlag = false;
-        briefWaitFlag = false;
         TaskControl.active = false;
         TaskControl.reset();
     }

@@ -34,7 +34,7 @@ public final class RopeSimulation extends Task {
       }
     }
     
-    sim.layout(points, origin, true);
+    sim.layout(points, origin, ordered);
     Task.activeTasks.addElement(sim);
   }
 

@@ -3,42 +3,43 @@ package app.rope;
 /**
  * Static wait/release pairs for coordinating threads. Every wait uses the same waitLock, so any
  * release, or resetAll, wakes every thread waiting in any of these methods, not just its own pair.
+ * The waits that report by elapsed time go back to waiting until their own flag is cleared.
  */
 public final class ThreadGate {
 	/** Waiting for {@link #releasePause()} */
-	private static boolean pauseWaiting;
+	private static volatile boolean pauseWaiting;
 	/** Cleared together with the wait flags */
 	public static boolean interrupted;
 	/** Waiting for {@link #releaseShortWait()} */
-	public static boolean shortWaiting;
+	public static volatile boolean shortWaiting;
 	/** Waiting for {@link #releaseLong()} */
-	private static boolean longWaiting;
+	private static volatile boolean longWaiting;
 	/** Waiting for {@link #releaseGate()} */
-	private static boolean gateWaiting;
+	private static volatile boolean gateWaiting;
 	/** Waiting for {@link #releaseSync()} */
-	private static boolean syncWaiting;
+	private static volatile boolean syncWaiting;
 	/** Waiting for {@link #releaseStep()} */
-	private static boolean stepWaiting;
+	private static volatile boolean stepWaiting;
 	/** Waiting for {@link #releaseTurn()} */
-	private static boolean turnWaiting;
+	private static volatile boolean turnWaiting;
 	/** Waiting for {@link #releaseFiveSeconds()} */
-	private static boolean fiveSecWaiting;
+	private static volatile boolean fiveSecWaiting;
 	/** Waiting for {@link #releaseIndefinite()} */
-	private static boolean indefiniteWaiting;
+	private static volatile boolean indefiniteWaiting;
 	/** Waiting for {@link #releaseSevenSeconds()} */
-	private static boolean sevenSecWaiting;
+	private static volatile boolean sevenSecWaiting;
 	/** Waiting for {@link #releaseServerUpdate()} */
-	private static boolean serverWaiting;
+	private static volatile boolean serverWaiting;
 	/** Waiting for {@link #releaseThreeSeconds()} */
-	private static boolean threeSecWaiting;
+	private static volatile boolean threeSecWaiting;
 	/** Waiting for {@link #releaseRetry()} */
-	private static boolean retryWaiting;
+	private static volatile boolean retryWaiting;
 	/** Waiting for {@link #releaseTwentySeconds()} */
-	private static boolean twentySecWaiting;
+	private static volatile boolean twentySecWaiting;
 	/** Waiting for {@link #releaseHalfSecond()} */
-	private static boolean halfSecWaiting;
+	private static volatile boolean halfSecWaiting;
 	/** Waiting for {@link #releaseTenSeconds()} */
-	private static boolean tenSecWaiting;
+	private static volatile boolean tenSecWaiting;
 	/** Lock object used internally for synchronization */
 	private static Object waitLock;
 	/** Server counter snapshot used by {@link #waitServerUpdate()} */
@@ -51,11 +52,11 @@ public final class ThreadGate {
 
 	/** Pauses calling thread until {@link #releasePause()} is called or when 2 second timeout is reached. */
 	public static void waitForPause() {
-		// The flag is set before the lock is taken. A release that runs earlier finds the flag
+		// The flag is set once the lock is taken. A release that runs earlier finds the flag
 		// false, does nothing, and the waiter sleeps the full timeout. InterruptedException is
 		// swallowed, so an interrupt just ends the wait early with the interrupt status cleared.
-		pauseWaiting = true;
 		synchronized (waitLock) {
+			pauseWaiting = true;
 			try {
 				waitLock.wait(2000L);
 			} catch (InterruptedException ignored) {}
@@ -67,12 +68,12 @@ public final class ThreadGate {
 		if (!pauseWaiting)
 			return;
 
-		// notifyAll wakes only threads already inside wait(). The flag is cleared afterwards, so a
+		// notifyAll wakes only threads already inside wait(). The flag is cleared with it, so a
 		// second release before the next wait is a no-op.
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			pauseWaiting = false;
 		}
-		pauseWaiting = false;
 	}
 
 	/**
@@ -82,17 +83,19 @@ public final class ThreadGate {
 	 * @return {@code true} if the wait was interrupted before 50 ms by {@link #releaseShortWait()}
 	 */
 	public static boolean waitShortTimed() {
-		shortWaiting = true;
 		long start = System.currentTimeMillis();
 		
 		synchronized (waitLock) {
+			shortWaiting = true;
 			try {
-				waitLock.wait(50L);
+				for (long left = 50L; shortWaiting && left > 0L; left = 50L - (System.currentTimeMillis() - start)) {
+					waitLock.wait(left);
+				}
 			} catch (InterruptedException ignored) {}
 		}
 		
-		// The result depends only on elapsed time. A wakeup from any other release, or an
-		// interrupt, also yields true.
+		// The result depends only on elapsed time. A wakeup from any other release leaves the flag
+		// set and the wait goes on; resetAll or an interrupt also yields true.
 		return System.currentTimeMillis() - start < 50L;
 	}
 
@@ -103,15 +106,15 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			shortWaiting = false;
 		}
-		shortWaiting = false;
 	}
 
 	/** Pauses calling thread until {@link #releaseLong()} is called or when 2 second timeout is reached. */
 	public static void waitLong() {
-		longWaiting = true;
 		
 		synchronized (waitLock) {
+			longWaiting = true;
 			try {
 				waitLock.wait(2000L);
 			} catch (InterruptedException ignored) {}
@@ -125,15 +128,15 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			longWaiting = false;
 		}
-		longWaiting = false;
 	}
 
 	/** Pauses calling thread until {@link #releaseGate()} is called or when 2 second timeout is reached. */
 	public static void waitGate() {
-		gateWaiting = true;
 		
 		synchronized (waitLock) {
+			gateWaiting = true;
 			try {
 				waitLock.wait(2000L);
 			} catch (InterruptedException ignored) {}
@@ -147,15 +150,15 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			gateWaiting = false;
 		}
-		gateWaiting = false;
 	}
 
 	/** Pauses calling thread until {@link #releaseIndefinite()} is called. */
 	public static void waitIndefinitely() {
-		indefiniteWaiting = true;
 		
 		synchronized (waitLock) {
+			indefiniteWaiting = true;
 			try {
 				// There is no timeout here. Only a notifyAll on waitLock wakes this thread, so it
 				// blocks until some release or resetAll runs.
@@ -171,15 +174,15 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			indefiniteWaiting = false;
 		}
-		indefiniteWaiting = false;
 	}
 
 	/** Pauses calling thread until {@link #releaseSync()} is called or when 2 second timeout is reached. */
 	public static void waitSync() {
-		syncWaiting = true;
 		
 		synchronized (waitLock) {
+			syncWaiting = true;
 			try {
 				waitLock.wait(2000L);
 			} catch (InterruptedException ignored) {}
@@ -193,15 +196,15 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			syncWaiting = false;
 		}
-		syncWaiting = false;
 	}
 
 	/** Pauses calling thread until {@link #releaseStep()} is called or when 2 second timeout is reached. */
 	public static void waitStep() {
-		stepWaiting = true;
 		
 		synchronized (waitLock) {
+			stepWaiting = true;
 			try {
 				waitLock.wait(2000L);
 			} catch (InterruptedException ignored) {}
@@ -215,15 +218,15 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			stepWaiting = false;
 		}
-		stepWaiting = false;
 	}
 
 	/** Pauses calling thread until {@link #releaseTurn()} is called or when 2 second timeout is reached. */
 	public static void waitTurn() {
-		turnWaiting = true;
 		
 		synchronized (waitLock) {
+			turnWaiting = true;
 			try {
 				waitLock.wait(2000L);
 			} catch (InterruptedException ignored) {}
@@ -237,8 +240,8 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			turnWaiting = false;
 		}
-		turnWaiting = false;
 	}
 
 	/**
@@ -248,12 +251,14 @@ public final class ThreadGate {
 	 * @return {@code true} if the wait was interrupted before 5 seconds by {@link #releaseFiveSeconds()}
 	 */
 	public static boolean waitFiveSeconds() {
-		fiveSecWaiting = true;
 		long start = System.currentTimeMillis();
 		
 		synchronized (waitLock) {
+			fiveSecWaiting = true;
 			try {
-				waitLock.wait(5000L);
+				for (long left = 5000L; fiveSecWaiting && left > 0L; left = 5000L - (System.currentTimeMillis() - start)) {
+					waitLock.wait(left);
+				}
 			} catch (InterruptedException ignored) {}
 		}
 		
@@ -267,8 +272,8 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			fiveSecWaiting = false;
 		}
-		fiveSecWaiting = false;
 	}
 	
 	/**
@@ -279,12 +284,14 @@ public final class ThreadGate {
 	 */
 
 	public static boolean waitSevenSeconds() {
-		sevenSecWaiting = true;
 		long start = System.currentTimeMillis();
 		
 		synchronized (waitLock) {
+			sevenSecWaiting = true;
 			try {
-				waitLock.wait(7000L);
+				for (long left = 7000L; sevenSecWaiting && left > 0L; left = 7000L - (System.currentTimeMillis() - start)) {
+					waitLock.wait(left);
+				}
 			} catch (InterruptedException ignored) {}
 		}
 		
@@ -298,8 +305,8 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			sevenSecWaiting = false;
 		}
-		sevenSecWaiting = false;
 	}
 
 	/**
@@ -311,9 +318,9 @@ public final class ThreadGate {
 		// The counter is snapshotted before the flag is set, so an update arriving during the wait
 		// is detected. With no client it stays 0 and the method returns true.
 		serverVersionAtWait = Network.client != null ? Network.client.receivedCount : 0;
-		serverWaiting = true;
 		
 		synchronized (waitLock) {
+			serverWaiting = true;
 			try {
 				waitLock.wait(3000L);
 			} catch (InterruptedException ignored) {}
@@ -329,15 +336,15 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			serverWaiting = false;
 		}
-		serverWaiting = false;
 	}
 	
 	/** Pauses calling thread until {@link #releaseThreeSeconds()} is called or when 3 second timeout is reached. */
 	public static void waitThreeSeconds() {
-		threeSecWaiting = true;
 		
 		synchronized (waitLock) {
+			threeSecWaiting = true;
 			try {
 				waitLock.wait(3000L);
 			} catch (InterruptedException ignored) {}
@@ -351,8 +358,8 @@ public final class ThreadGate {
 
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			threeSecWaiting = false;
 		}
-		threeSecWaiting = false;
 	}
 
 	/**
@@ -362,12 +369,14 @@ public final class ThreadGate {
 	 * @return {@code true} if the wait was interrupted before 5 seconds by {@link #releaseRetry()}
 	 */
 	public static boolean waitRetry() {
-		retryWaiting = true;
 		long start = System.currentTimeMillis();
 		
 		synchronized (waitLock) {
+			retryWaiting = true;
 			try {
-				waitLock.wait(5000L);
+				for (long left = 5000L; retryWaiting && left > 0L; left = 5000L - (System.currentTimeMillis() - start)) {
+					waitLock.wait(left);
+				}
 			} catch (InterruptedException ignored) {}
 		}
 		
@@ -381,8 +390,8 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			retryWaiting = false;
 		}
-		retryWaiting = false;
 	}
 	
 	/**
@@ -392,12 +401,14 @@ public final class ThreadGate {
 	 * 		   {@code true} if the wait was interrupted before 20 seconds by {@link #releaseTwentySeconds()}
 	 */
 	public static boolean waitTwentySeconds() {
-		twentySecWaiting = true;
 		long start = System.currentTimeMillis();
 		
 		synchronized (waitLock) {
+			twentySecWaiting = true;
 			try {
-				waitLock.wait(20000L);
+				for (long left = 20000L; twentySecWaiting && left > 0L; left = 20000L - (System.currentTimeMillis() - start)) {
+					waitLock.wait(left);
+				}
 			} catch (InterruptedException ignored) {}
 		}
 		// Abort.interrupted is checked and cleared after waking, and it takes precedence over the
@@ -416,15 +427,15 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			twentySecWaiting = false;
 		}
-		twentySecWaiting = false;
 	}
 	
 	/** Pauses calling thread until {@link #releaseHalfSecond()} is called or when 0.5 second timeout is reached. */
 	public static void waitHalfSecond() {
-		halfSecWaiting = true;
 		
 		synchronized (waitLock) {
+			halfSecWaiting = true;
 			try {
 				waitLock.wait(500L);
 			} catch (InterruptedException ignored) {}
@@ -438,8 +449,8 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			halfSecWaiting = false;
 		}
-		halfSecWaiting = false;
 	}
 	
 	/**
@@ -449,11 +460,11 @@ public final class ThreadGate {
 	 */
 	public static boolean waitTenSeconds() {
 		System.out.println("WaitDV");
-		tenSecWaiting = true;
 		
 		long start = System.currentTimeMillis();
 		
 		synchronized (waitLock) {
+			tenSecWaiting = true;
 			try {
 				waitLock.wait(10000L);
 			} catch (InterruptedException ignored) {}
@@ -470,8 +481,8 @@ public final class ThreadGate {
 		
 		synchronized (waitLock) {
 			waitLock.notifyAll();
+			tenSecWaiting = false;
 		}
-		tenSecWaiting = false;
 	}
 	
 	/** Checks if all players from Roster exist in PlayerList and are within 100 pixels of the local player. */
@@ -606,27 +617,27 @@ public final class ThreadGate {
 	public static void resetAll() {
 		// First notify all waiting threads to ensure they can exit their wait loops
 		synchronized (waitLock) {
-			// Waiters are woken before the flags are cleared. Afterwards every matching release is
-			// a no-op until its wait runs again.
+			// Waiters are woken and the flags cleared under the lock. Afterwards every matching
+			// release is a no-op until its wait runs again.
 			waitLock.notifyAll();
-		}
 		
-		shortWaiting = false;
-		longWaiting = false;
-		gateWaiting = false;
-		syncWaiting = false;
-		stepWaiting = false;
-		turnWaiting = false;
-		indefiniteWaiting = false;
-		pauseWaiting = false;
-		fiveSecWaiting = false;
-		interrupted = false;
-		sevenSecWaiting = false;
-		serverWaiting = false;
-		threeSecWaiting = false;
-		retryWaiting = false;
-		twentySecWaiting = false;
-		halfSecWaiting = false;
+			shortWaiting = false;
+			longWaiting = false;
+			gateWaiting = false;
+			syncWaiting = false;
+			stepWaiting = false;
+			turnWaiting = false;
+			indefiniteWaiting = false;
+			pauseWaiting = false;
+			fiveSecWaiting = false;
+			interrupted = false;
+			sevenSecWaiting = false;
+			serverWaiting = false;
+			threeSecWaiting = false;
+			retryWaiting = false;
+			twentySecWaiting = false;
+			halfSecWaiting = false;
+		}
 		
 		// Config wait state is reset together with the gate flags.
 		Config.waiting = false;

@@ -45,7 +45,7 @@ public final class SwarmEffect extends Task {
                 i--;
             }
         }
-        swarm.buildPaths(points, origin, true);
+        swarm.buildPaths(points, origin, animate);
         Task.activeTasks.addElement(swarm);
     }
 

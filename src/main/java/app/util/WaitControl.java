@@ -2,27 +2,28 @@ package app.util;
 
 /**
  * Static wait points, each with its own pending flag but all sharing one lock. Because every wake
- * uses notifyAll, any wake ends every wait in progress.
+ * uses notifyAll, any wake ends every wait in progress, except the waits that report by elapsed
+ * time: they go on waiting until their own flag is cleared.
  */
 public final class WaitControl {
 
-    private static boolean pausedPending;
+    private static volatile boolean pausedPending;
     public static boolean abortRequested;
-    public static boolean shortWaiting;
-    private static boolean mediumWaiting;
-    private static boolean longWaiting;
-    private static boolean tickWaiting;
-    private static boolean sessionWaiting;
-    private static boolean lobbyWaiting;
-    private static boolean pingWaiting;
-    private static boolean indefiniteWaiting;
-    private static boolean extendedWaiting;
-    private static boolean serverWaiting;
-    private static boolean loadWaiting;
-    private static boolean retryWaiting;
-    private static boolean connectWaiting;
-    private static boolean briefWaiting;
-    private static boolean dvWaiting;
+    public static volatile boolean shortWaiting;
+    private static volatile boolean mediumWaiting;
+    private static volatile boolean longWaiting;
+    private static volatile boolean tickWaiting;
+    private static volatile boolean sessionWaiting;
+    private static volatile boolean lobbyWaiting;
+    private static volatile boolean pingWaiting;
+    private static volatile boolean indefiniteWaiting;
+    private static volatile boolean extendedWaiting;
+    private static volatile boolean serverWaiting;
+    private static volatile boolean loadWaiting;
+    private static volatile boolean retryWaiting;
+    private static volatile boolean connectWaiting;
+    private static volatile boolean briefWaiting;
+    private static volatile boolean dvWaiting;
     private static Object lock;
     private static int lastServerSeq;
 
@@ -35,8 +36,8 @@ public final class WaitControl {
     public static void waitPaused() {
         // The flag stays set after a timeout; only the matching wake, resetAll or clears clears
         // it.
-        pausedPending = true;
         synchronized (lock) {
+            pausedPending = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -45,26 +46,28 @@ public final class WaitControl {
     }
 
     public static void resumePaused() {
-        // A wake does nothing unless its wait flag is set, and clears the flag after notifying.
+        // A wake does nothing unless its wait flag is set, and clears the flag as it notifies.
         if (pausedPending) {
             synchronized (lock) {
                 lock.notifyAll();
+                pausedPending = false;
             }
-            pausedPending = false;
         }
     }
 
     public static boolean waitShort() {
-        shortWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            shortWaiting = true;
             try {
-                lock.wait(50L);
+                for (long left = 50L; shortWaiting && left > 0L; left = 50L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
-        // True means the wait ended before 50 ms elapsed. Because the lock is shared, a wake for
-        // any other wait also counts.
+        // True means the wait ended before 50 ms elapsed, by its wake, resetAll or an interrupt. A
+        // wake for any other wait leaves the flag set, so the wait goes on.
         return System.currentTimeMillis() - start < 50L;
     }
 
@@ -72,14 +75,14 @@ public final class WaitControl {
         if (shortWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                shortWaiting = false;
             }
-            shortWaiting = false;
         }
     }
 
     public static void waitMedium() {
-        mediumWaiting = true;
         synchronized (lock) {
+            mediumWaiting = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -91,14 +94,14 @@ public final class WaitControl {
         if (mediumWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                mediumWaiting = false;
             }
-            mediumWaiting = false;
         }
     }
 
     public static void waitLong() {
-        longWaiting = true;
         synchronized (lock) {
+            longWaiting = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -110,14 +113,14 @@ public final class WaitControl {
         if (longWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                longWaiting = false;
             }
-            longWaiting = false;
         }
     }
 
     public static void waitIndefinitely() {
-        indefiniteWaiting = true;
         synchronized (lock) {
+            indefiniteWaiting = true;
             try {
                 // No timeout: this returns only on a notify or an interrupt.
                 lock.wait();
@@ -130,14 +133,14 @@ public final class WaitControl {
         if (indefiniteWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                indefiniteWaiting = false;
             }
-            indefiniteWaiting = false;
         }
     }
 
     public static void waitTick() {
-        tickWaiting = true;
         synchronized (lock) {
+            tickWaiting = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -149,14 +152,14 @@ public final class WaitControl {
         if (tickWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                tickWaiting = false;
             }
-            tickWaiting = false;
         }
     }
 
     public static void waitSession() {
-        sessionWaiting = true;
         synchronized (lock) {
+            sessionWaiting = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -168,14 +171,14 @@ public final class WaitControl {
         if (sessionWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                sessionWaiting = false;
             }
-            sessionWaiting = false;
         }
     }
 
     public static void waitLobby() {
-        lobbyWaiting = true;
         synchronized (lock) {
+            lobbyWaiting = true;
             try {
                 lock.wait(2000L);
             } catch (InterruptedException e) {
@@ -187,17 +190,19 @@ public final class WaitControl {
         if (lobbyWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                lobbyWaiting = false;
             }
-            lobbyWaiting = false;
         }
     }
 
     public static boolean waitPing() {
-        pingWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            pingWaiting = true;
             try {
-                lock.wait(5000L);
+                for (long left = 5000L; pingWaiting && left > 0L; left = 5000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -208,17 +213,19 @@ public final class WaitControl {
         if (pingWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                pingWaiting = false;
             }
-            pingWaiting = false;
         }
     }
 
     public static boolean waitExtended() {
-        extendedWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            extendedWaiting = true;
             try {
-                lock.wait(7000L);
+                for (long left = 7000L; extendedWaiting && left > 0L; left = 7000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -229,16 +236,16 @@ public final class WaitControl {
         if (extendedWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                extendedWaiting = false;
             }
-            extendedWaiting = false;
         }
     }
 
     public static boolean waitServerChange() {
         // Recorded as 0 when there is no current server.
         lastServerSeq = Server.current != null ? Server.current.sequence : 0;
-        serverWaiting = true;
         synchronized (lock) {
+            serverWaiting = true;
             try {
                 lock.wait(3000L);
             } catch (InterruptedException e) {
@@ -253,14 +260,14 @@ public final class WaitControl {
         if (serverWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                serverWaiting = false;
             }
-            serverWaiting = false;
         }
     }
 
     public static void waitLoad() {
-        loadWaiting = true;
         synchronized (lock) {
+            loadWaiting = true;
             try {
                 lock.wait(3000L);
             } catch (InterruptedException e) {
@@ -272,17 +279,19 @@ public final class WaitControl {
         if (loadWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                loadWaiting = false;
             }
-            loadWaiting = false;
         }
     }
 
     public static boolean waitRetry() {
-        retryWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            retryWaiting = true;
             try {
-                lock.wait(5000L);
+                for (long left = 5000L; retryWaiting && left > 0L; left = 5000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -293,17 +302,19 @@ public final class WaitControl {
         if (retryWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                retryWaiting = false;
             }
-            retryWaiting = false;
         }
     }
 
     public static boolean waitConnect() {
-        connectWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            connectWaiting = true;
             try {
-                lock.wait(20000L);
+                for (long left = 20000L; connectWaiting && left > 0L; left = 20000L - (System.currentTimeMillis() - start)) {
+                    lock.wait(left);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -320,14 +331,14 @@ public final class WaitControl {
         if (connectWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                connectWaiting = false;
             }
-            connectWaiting = false;
         }
     }
 
     public static void waitBrief() {
-        briefWaiting = true;
         synchronized (lock) {
+            briefWaiting = true;
             try {
                 lock.wait(500L);
             } catch (InterruptedException e) {
@@ -339,16 +350,16 @@ public final class WaitControl {
         if (briefWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                briefWaiting = false;
             }
-            briefWaiting = false;
         }
     }
 
     public static boolean waitDv() {
         System.out.println("WaitDV");
-        dvWaiting = true;
         long start = System.currentTimeMillis();
         synchronized (lock) {
+            dvWaiting = true;
             try {
                 lock.wait(10000L);
             } catch (InterruptedException e) {
@@ -362,8 +373,8 @@ public final class WaitControl {
         if (dvWaiting) {
             synchronized (lock) {
                 lock.notifyAll();
+                dvWaiting = false;
             }
-            dvWaiting = false;
         }
     }
 
@@ -469,23 +480,23 @@ public final class WaitControl {
         // Wakes every waiter regardless of which flags are set.
         synchronized (lock) {
             lock.notifyAll();
+            shortWaiting = false;
+            mediumWaiting = false;
+            longWaiting = false;
+            tickWaiting = false;
+            sessionWaiting = false;
+            lobbyWaiting = false;
+            indefiniteWaiting = false;
+            pausedPending = false;
+            pingWaiting = false;
+            abortRequested = false;
+            extendedWaiting = false;
+            serverWaiting = false;
+            loadWaiting = false;
+            retryWaiting = false;
+            connectWaiting = false;
+            briefWaiting = false;
         }
-        shortWaiting = false;
-        mediumWaiting = false;
-        longWaiting = false;
-        tickWaiting = false;
-        sessionWaiting = false;
-        lobbyWaiting = false;
-        indefiniteWaiting = false;
-        pausedPending = false;
-        pingWaiting = false;
-        abortRequested = false;
-        extendedWaiting = false;
-        serverWaiting = false;
-        loadWaiting = false;
-        retryWaiting = false;
-        connectWaiting = false;
-        briefWaiting = false;
         Sync.synced = false;
         Sync.reset();
     }

@@ -39,6 +39,16 @@ class ThreadSyncTest {
     }
 
     @Test
+    void aReleaseCountsOnlyForAWaitAlreadyPendingOnItsOwnPair() throws Exception {
+        assertEquals(true, releasedBeforeAndDuring(ThreadSync.class, "lock",
+                ends(ThreadSync::holdIndefinitely), ThreadSync::releaseIndefinite));
+        assertEquals(true, releasedBeforeAndDuring(ThreadSync.class, "lock", ThreadSync::waitProbe,
+                ThreadSync::releaseProbe));
+        assertEquals(List.of(true, false),
+                results(ThreadSync::releaseIndefinite, ends(ThreadSync::holdIndefinitely), ThreadSync::waitBriefly));
+    }
+
+    @Test
     void releaseWithNoWaitPendingDoesNothing() throws Exception {
         assertEquals(true, result(() -> {
             long start = System.currentTimeMillis();

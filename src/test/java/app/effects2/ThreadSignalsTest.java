@@ -38,6 +38,14 @@ class ThreadSignalsTest {
     }
 
     @Test
+    void aReleaseCountsOnlyForAWaitAlreadyPendingOnItsOwnPair() throws Exception {
+        assertEquals(true, releasedBeforeAndDuring(ThreadSignals.class, "lock",
+                ends(ThreadSignals::waitIndefinitely), ThreadSignals::releaseIndefinite));
+        assertEquals(List.of(true, false),
+                results(ThreadSignals::releaseIndefinite, ends(ThreadSignals::waitIndefinitely), ThreadSignals::waitShort));
+    }
+
+    @Test
     void releaseWithNoWaitPendingDoesNothing() throws Exception {
         assertEquals(true, result(() -> {
             long start = System.currentTimeMillis();

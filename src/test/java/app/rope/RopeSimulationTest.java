@@ -67,6 +67,13 @@ class RopeSimulationTest {
     }
 
     @Test
+    void unorderedRopeSortsTheTargetsByX() {
+        NodeList targets = targets(200, 100, 120, 90, 160, 120);
+        RopeSimulation.spawn(targets, new RopeNode(150, 100, -1), false, 0xFF0000);
+        assertEquals("120 160 200", targets.stream().map(n -> "" + n.x).collect(Collectors.joining(" ")));
+    }
+
+    @Test
     void eachFrameRevealsSevenMoreLinks() {
         Task bolt = spawn(targets(60, 100, 240, 100, 60, 140, 240, 140, 60, 60, 240, 60));
         int[] links = new int[1];

@@ -39,6 +39,14 @@ class ThreadGateTest {
     }
 
     @Test
+    void aReleaseCountsOnlyForAWaitAlreadyPendingOnItsOwnPair() throws Exception {
+        assertEquals(true, releasedBeforeAndDuring(ThreadGate.class, "waitLock",
+                ends(ThreadGate::waitIndefinitely), ThreadGate::releaseIndefinite));
+        assertEquals(List.of(true, false),
+                results(ThreadGate::releaseIndefinite, ends(ThreadGate::waitIndefinitely), ThreadGate::waitShortTimed));
+    }
+
+    @Test
     void releaseWithNoWaitPendingDoesNothing() throws Exception {
         assertEquals(true, result(() -> {
             long start = System.currentTimeMillis();

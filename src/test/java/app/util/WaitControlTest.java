@@ -39,6 +39,14 @@ class WaitControlTest {
     }
 
     @Test
+    void aReleaseCountsOnlyForAWaitAlreadyPendingOnItsOwnPair() throws Exception {
+        assertEquals(true, releasedBeforeAndDuring(WaitControl.class, "lock",
+                ends(WaitControl::waitIndefinitely), WaitControl::wakeIndefinite));
+        assertEquals(List.of(true, false),
+                results(WaitControl::wakeIndefinite, ends(WaitControl::waitIndefinitely), WaitControl::waitShort));
+    }
+
+    @Test
     void releaseWithNoWaitPendingDoesNothing() throws Exception {
         assertEquals(true, result(() -> {
             long start = System.currentTimeMillis();
