@@ -38,7 +38,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -74,7 +73,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		return System.currentTimeMillis() - start < 50L;
 	}
@@ -103,7 +101,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -131,7 +128,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -162,7 +158,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -190,7 +185,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -218,7 +212,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -246,7 +239,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -278,7 +270,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		return System.currentTimeMillis() - start < 5000L;
 	}
@@ -311,7 +302,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		return System.currentTimeMillis() - start < 7000L;
 	}
@@ -343,7 +333,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		return Engine.instance == null || Engine.instance.tickCount > tickBaseline;
 	}
@@ -372,7 +361,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -404,7 +392,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		return System.currentTimeMillis() - start < 5000L;
 	}
@@ -437,7 +424,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		// An abort request, read from Client, ends the wait with false and is cleared.
 		if (Client.abortRequested)
@@ -475,7 +461,6 @@ public final class ThreadGate
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 	}
 
@@ -493,31 +478,25 @@ public final class ThreadGate
 
 	public static boolean waitDv()
 	{
-
 		System.out.println("WaitDV");
-
 		long start = System.currentTimeMillis();
 		synchronized (lock)
 		{
 			waitingDv = true;
 			try
 			{
-
 				lock.wait(10000L);
 			}
 			catch (InterruptedException e)
 			{
 			}
-			;
 		}
 		return System.currentTimeMillis() - start < 10000L;
 	}
 
 	public static void notifyDv()
 	{
-
 		System.out.println("NotifyDV");
-
 		if (waitingDv)
 		{
 			synchronized (lock)
@@ -541,8 +520,8 @@ public final class ThreadGate
 			String name = (String) Session.names.elementAt(index);
 			for (int j = 0; j < PlayerList.players.size(); ++j)
 			{
-				PlayerEntry entry;
-				if ((entry = (PlayerEntry) PlayerList.players.elementAt(j)).name.equals(name))
+				PlayerEntry entry = (PlayerEntry) PlayerList.players.elementAt(j);
+				if (entry.name.equals(name))
 				{
 					if (entry.location != null && MathUtil.distance(GameState.position().x, GameState.position().y, entry.location.x, entry.location.y) <= 100)
 					{
@@ -608,20 +587,20 @@ public final class ThreadGate
 			while (true)
 			{
 				int index = 0;
-				int ready;
+				boolean ready;
 				nameLoop:
 				while (true)
 				{
 					if (index >= Session.names.size())
 					{
-						ready = 1;
+						ready = true;
 						break;
 					}
 					String name = (String) Session.names.elementAt(index);
 					for (int j = 0; j < PlayerList.players.size(); ++j)
 					{
-						PlayerEntry entry;
-						if ((entry = (PlayerEntry) PlayerList.players.elementAt(j)).name.equals(name))
+						PlayerEntry entry = (PlayerEntry) PlayerList.players.elementAt(j);
+						if (entry.name.equals(name))
 						{
 							if (entry.location != null)
 							{
@@ -631,10 +610,10 @@ public final class ThreadGate
 							break;
 						}
 					}
-					ready = 0;
+					ready = false;
 					break;
 				}
-				if (ready != 0 || System.currentTimeMillis() - start >= 300000L)
+				if (ready || System.currentTimeMillis() - start >= 300000L)
 				{
 					return;
 				}
@@ -711,7 +690,6 @@ public final class ThreadGate
 		waitingShort = false;
 		waitingDv = false;
 		lock = new Object();
-
 	}
 
 	public static void clears()
@@ -742,7 +720,6 @@ public final class ThreadGate
 	static
 	{
 		Static.regClass(50);
-
 		cinitclone();
 	}
 }

@@ -19,7 +19,7 @@ public final class WormEffect extends TaskBase
 
 	public WormEffect()
 	{
-		this.colors = new int[2];
+		this.colors = new int[] {16579837, 11188220};
 		this.segments = new SegmentList();
 		this.lastUpdate = 0L;
 		this.following = false;
@@ -29,8 +29,6 @@ public final class WormEffect extends TaskBase
 		this.drawnCount = 0;
 		this.drawLimit = 7;
 		this.lastFrame = -1;
-		this.colors[0] = 16579837;
-		this.colors[1] = 11188220;
 	}
 
 	/**
@@ -40,12 +38,12 @@ public final class WormEffect extends TaskBase
 	 */
 	public static void create(SegmentList joints, Joint origin, boolean follow, int color)
 	{
-		WormEffect effect;
-		(effect = new WormEffect()).colors[1] = color;
+		WormEffect effect = new WormEffect();
+		effect.colors[1] = color;
 		for (int i = 0; i < joints.size(); ++i)
 		{
-			Joint joint;
-			if ((joint = (Joint) joints.elementAt(i)) != null && (MathUtil.abs(joint.x - origin.x) >= 100 || MathUtil.abs(joint.y - origin.y) >= 50))
+			Joint joint = (Joint) joints.elementAt(i);
+			if (joint != null && (MathUtil.abs(joint.x - origin.x) >= 100 || MathUtil.abs(joint.y - origin.y) >= 50))
 			{
 				joints.removeElementAt(i);
 				// Step back so the element that slid into slot i is checked too.
@@ -106,8 +104,8 @@ public final class WormEffect extends TaskBase
 				int startY = origin.y;
 				if (follow && target != -1)
 				{
-					Joint previous;
-					startX = (previous = (Joint) targets.elementAt(target)).x;
+					Joint previous = (Joint) targets.elementAt(target);
+					startX = previous.x;
 					startY = previous.y;
 				}
 				if (!follow)
@@ -137,8 +135,8 @@ public final class WormEffect extends TaskBase
 								picked = -1;
 								break;
 							}
-							Joint candidate;
-							if ((candidate = (Joint) candidates.elementAt(k)).kind == -1)
+							Joint candidate = (Joint) candidates.elementAt(k);
+							if (candidate.kind == -1)
 							{
 								if (picked == seen)
 								{
@@ -163,13 +161,12 @@ public final class WormEffect extends TaskBase
 				}
 				// The first new point links to the row's last joint, origin in row 0.
 				int parentIndex = this.segmentRows[target].size() - 1;
-				Joint end;
+				Joint end = (Joint) targets.elementAt(target);
 				// The y difference is negated before the angle is taken, and again below when the
 				// offset is applied.
-				int direction = MathUtil.angle((end = (Joint) targets.elementAt(target)).x - startX, -(end.y - startY));
+				int direction = MathUtil.angle(end.x - startX, -(end.y - startY));
 				int stepLength = MathUtil.nextInt(15) + 10;
 				int step = 0;
-				int extra = 0;
 				while (true)
 				{
 					int heading = 0;
@@ -199,11 +196,11 @@ public final class WormEffect extends TaskBase
 			for (int row = 0; row < this.segmentRows.length; ++row)
 			{
 				int size = this.segmentRows[row].size();
-				Joint tip;
-				(tip = (Joint) targets.elementAt(row)).parent = (byte) (this.segmentRows[row].size() - 1);
+				Joint tip = (Joint) targets.elementAt(row);
+				tip.parent = (byte) (this.segmentRows[row].size() - 1);
 				tip.kind = -1;
-				Joint last;
-				(last = new Joint(tip.x, tip.y, tip.parent)).kind = -1;
+				Joint last = new Joint(tip.x, tip.y, tip.parent);
+				last.kind = -1;
 				this.segmentRows[row].addElement(last);
 				// scatter short side twigs along the path
 				for (int n = 1; n < size; ++n)
@@ -213,11 +210,11 @@ public final class WormEffect extends TaskBase
 					for (int t = 0; t < twigs; ++t)
 					{
 						int angle = 180 + MathUtil.nextInt(180);
-						int length;
-						int dx = (length = 5 + MathUtil.nextInt(10)) * MathUtil.cos(MathUtil.toIndex(angle)) >> 10;
+						int length = 5 + MathUtil.nextInt(10);
+						int dx = length * MathUtil.cos(MathUtil.toIndex(angle)) >> 10;
 						int dy = -(length * MathUtil.sin(MathUtil.toIndex(angle))) >> 10;
-						Joint twig;
-						(twig = new Joint(base.x + dx, base.y + dy, n)).kind = 0;
+						Joint twig = new Joint(base.x + dx, base.y + dy, n);
+						twig.kind = 0;
 						this.segmentRows[row].addElement(twig);
 					}
 				}
@@ -243,8 +240,7 @@ public final class WormEffect extends TaskBase
 				this.head.kind = -1;
 				for (int i = 0; i < this.segments.size(); ++i)
 				{
-					Joint joint;
-					joint = (Joint) this.segments.elementAt(i);
+					Joint joint = (Joint) this.segments.elementAt(i);
 					joint.kind = -1;
 					joint.parent = -1;
 				}
@@ -300,8 +296,8 @@ public final class WormEffect extends TaskBase
 			{
 				for (int n = 0; n < this.segmentRows[row].size(); ++n)
 				{
-					Joint joint;
-					if ((joint = (Joint) this.segmentRows[row].elementAt(n)).parent >= 0 && joint.parent < this.segmentRows[row].size())
+					Joint joint = (Joint) this.segmentRows[row].elementAt(n);
+					if (joint.parent >= 0 && joint.parent < this.segmentRows[row].size())
 					{
 						Joint parent = (Joint) this.segmentRows[row].elementAt(joint.parent);
 						if (Screen.isVisible(joint.x, joint.y) && Screen.isVisible(parent.x, parent.y))
@@ -339,11 +335,10 @@ public final class WormEffect extends TaskBase
 				if (newFrame)
 				{
 					Joint target = (Joint) this.segments.elementAt(row);
-					Joint tracked = target;
 					target.frame++;
-					if (tracked.frame >= 12)
+					if (target.frame >= 12)
 					{
-						tracked.frame = 0;
+						target.frame = 0;
 					}
 				}
 			}

@@ -10,9 +10,6 @@ public final class ThreadSignals {
 
     private static volatile boolean pauseFlag;
     public static boolean abortRequested;
-
-
-
     public static volatile boolean shortWaitFlag;
     private static volatile boolean loadWaitFlag;
     private static volatile boolean saveWaitFlag;
@@ -187,7 +184,7 @@ public final class ThreadSignals {
      * timeout gives false. An interrupt also counts as an early wake.
      */
     public static boolean waitForReply() {
-            long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         synchronized (lock) {
             replyWaitFlag = true;
             try {
@@ -208,7 +205,7 @@ public final class ThreadSignals {
         }
     }
     public static boolean waitForServer() {
-            long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         synchronized (lock) {
             serverWaitFlag = true;
             try {
@@ -267,7 +264,7 @@ public final class ThreadSignals {
         }
     }
     public static boolean waitForAuth() {
-            long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         synchronized (lock) {
             authWaitFlag = true;
             try {
@@ -358,17 +355,17 @@ public final class ThreadSignals {
      * player with a matching name decides, and an empty member list gives true.
      */
     public static boolean allNearby() {
-        label:
+        memberLoop:
         for (int i = 0; i < Session.memberNames.size(); i++) {
-            String userId = (String) Session.memberNames.elementAt(i);
+            String name = (String) Session.memberNames.elementAt(i);
             for (int j = 0; j < PlayerRegistry.players.size(); j++) {
-                Player player;
-                if ((player = (Player) PlayerRegistry.players.elementAt(j)).name.equals(userId)) {
+                Player player = (Player) PlayerRegistry.players.elementAt(j);
+                if (player.name.equals(name)) {
                     if (player.character != null &&
                             MathUtil.distance(LocalPlayer.get().x,
                                     LocalPlayer.get().y,
                                     player.character.x, player.character.y) <= 100) {
-                        continue label;
+                        continue memberLoop;
                     }
                     return false;
                 }
@@ -381,14 +378,14 @@ public final class ThreadSignals {
      * True when every member name matches some player; an empty member list gives true.
      */
     public static boolean allPresent() {
-        label:
+        memberLoop:
         for (int i = 0; i < Session.memberNames.size(); i++) {
-            String userId = (String) Session.memberNames.elementAt(i);
+            String name = (String) Session.memberNames.elementAt(i);
 
             for (int j = 0; j < PlayerRegistry.players.size(); j++) {
-                Player player;
-                if ((player = (Player) PlayerRegistry.players.elementAt(j)).name.equals(userId)) {
-                    continue label;
+                Player player = (Player) PlayerRegistry.players.elementAt(j);
+                if (player.name.equals(name)) {
+                    continue memberLoop;
                 }
             }
             return false;
@@ -414,24 +411,24 @@ public final class ThreadSignals {
             while (!allLoaded) {
                 allLoaded = true;  // Assume all are loaded until we find one that isn't
 
-                label:
+                memberLoop:
                 for (int i = 0; i < Session.memberNames.size(); i++) {
-                    String userId = (String) Session.memberNames.elementAt(i);
+                    String name = (String) Session.memberNames.elementAt(i);
 
                     for (int j = 0; j < PlayerRegistry.players.size(); j++) {
-                        Player player;
-                        if ((player = (Player) PlayerRegistry.players.elementAt(j)).name.equals(userId)) {
+                        Player player = (Player) PlayerRegistry.players.elementAt(j);
+                        if (player.name.equals(name)) {
                             if (player.character == null) {
                                 allLoaded = false;
-                                break label;
+                                break memberLoop;
                             }
-                            continue label;
+                            continue memberLoop;
                         }
                     }
 
                     // If we couldn't find the player, consider it as not loaded
                     allLoaded = false;
-                    break label;
+                    break memberLoop;
                 }
 
                 // Gives up after 300000 ms, five minutes. A member counts as loaded only when
