@@ -38,7 +38,7 @@ public final class LightningEffect extends Effect {
         // drop nodes that lie too far from the origin
         for (int i = 0; i < initialNodes.size(); i++) {
             Node candidateNode;
-            candidateNode= (Node)initialNodes.elementAt(i);
+            candidateNode= initialNodes.elementAt(i);
             // Targets 100 or more away horizontally, or 50 or more vertically, are removed from
             // the caller's own list; null entries stay.
             if (candidateNode != null && (MathUtil.abs(candidateNode.x - origin.x) >= 100 || MathUtil.abs(candidateNode.y - origin.y) >= 50)) {
@@ -69,10 +69,10 @@ public final class LightningEffect extends Effect {
             // smallest x found so far for slot j.
             for (int j = 0; j < count - 1; j++) {
                 Node pivot;
-                pivot= (Node)sortList.elementAt(j);
+                pivot= sortList.elementAt(j);
                 for (int k = j + 1; k < count; k++) {
                     Node other;
-                    other= (Node)sortList.elementAt(k);
+                    other= sortList.elementAt(k);
                     if (pivot.x > other.x) {
                         sortList.setElementAt(pivot, k);
                         sortList.setElementAt(other, j);
@@ -106,7 +106,7 @@ public final class LightningEffect extends Effect {
             // When animating, branch i starts at target i-1, which chains the targets; the first
             // branch starts at startNode.
             if (animateNodes && attempt != -1) {
-                seedNode= (Node)targetNodes.elementAt(attempt);
+                seedNode= targetNodes.elementAt(attempt);
                 currentX= seedNode.x;
                 currentY= seedNode.y;
             }
@@ -119,7 +119,7 @@ public final class LightningEffect extends Effect {
                     // Each pass claims one target still marked -1 by setting it to 0, so no target
                     // gets two branches. This relies on every kind being -1 on entry, which
                     // update() ensures.
-                    if (((Node)nodeListLocal.elementAt(m)).kind == -1) {
+                    if (nodeListLocal.elementAt(m).kind == -1) {
                         branchCount++;
                     }
                 }
@@ -131,7 +131,7 @@ public final class LightningEffect extends Effect {
                     attempt= -1;
                     for (int n = 0; n < nodeListLocal.size(); n++) {
                         Node branchNode;
-                        branchNode= (Node)nodeListLocal.elementAt(n);
+                        branchNode= nodeListLocal.elementAt(n);
                         if (branchNode.kind == -1) {
                             if (target == seen) {
                                 branchNode.kind= 0;
@@ -151,7 +151,7 @@ public final class LightningEffect extends Effect {
             // so its first node links to index 0. The other branches start empty and get -1, so
             // their first node is not joined.
             nextChildId= subNodes[attempt].size() - 1;
-            seedNode= (Node)targetNodes.elementAt(attempt);
+            seedNode= targetNodes.elementAt(attempt);
             // y differences are negated here and in dy, so angles are taken with y pointing up
             // while screen y grows down.
             baseAngle= MathUtil.angle(seedNode.x - currentX, -(seedNode.y - currentY));
@@ -189,7 +189,7 @@ public final class LightningEffect extends Effect {
         for (int i = 0; i < subNodes.length; i++) {
             int segmentSizeBefore = subNodes[i].size();
             Node branchLeaf;
-            branchLeaf= (Node)nodes.elementAt(i);
+            branchLeaf= nodes.elementAt(i);
             // The cast keeps only the low byte of the branch's last index.
             branchLeaf.parent= (byte) (subNodes[i].size() - 1);
             branchLeaf.kind= -1;
@@ -203,7 +203,7 @@ public final class LightningEffect extends Effect {
             for (int j = 1; j < segmentSizeBefore; j++) {
                 Node parentNode;
                 int subCount;
-                parentNode= (Node)subNodes[i].elementAt(j);
+                parentNode= subNodes[i].elementAt(j);
                 subCount= MathUtil.random(2);
                 for (int k = 0; k < subCount; k++) {
                     int angleOffset;
@@ -237,7 +237,7 @@ public final class LightningEffect extends Effect {
             origin.kind= -1;
             for (int j = 0; j < nodes.size(); j++) {
                 Node targetNode;
-                targetNode= (Node)nodes.elementAt(j);
+                targetNode= nodes.elementAt(j);
                 targetNode.kind= -1;
                 targetNode.parent= -1;
             }
@@ -246,7 +246,7 @@ public final class LightningEffect extends Effect {
             // at 0, so the first rebuild advances at once.
             if (animating && snapLinks && nodes.size() > 1 && (System.currentTimeMillis() / 10) - lastUpdate > 30) {
                 lastUpdate= System.currentTimeMillis() / 10;
-                origin= (Node)nodes.elementAt(0);
+                origin= nodes.elementAt(0);
                 nodes.removeElementAt(0);
             }
             buildBolt(nodes, origin, animating);
@@ -282,10 +282,10 @@ public final class LightningEffect extends Effect {
         for (int i = 0; i < subNodes.length; i++) {
             for (int j = 0; j < subNodes[i].size(); j++) {
                 Node currentNode;
-                currentNode= (Node)subNodes[i].elementAt(j);
+                currentNode= subNodes[i].elementAt(j);
                 if (currentNode.parent >= 0 && currentNode.parent < subNodes[i].size()) {
                     Node parentNode;
-                    parentNode= (Node)subNodes[i].elementAt(currentNode.parent);
+                    parentNode= subNodes[i].elementAt(currentNode.parent);
                     if (GameState.isVisible(currentNode.x, currentNode.y) && GameState.isVisible(parentNode.x, parentNode.y)) {
                         canvas.setColor(colors[0]);
                         canvas.drawLine(currentNode.x, currentNode.y, parentNode.x, parentNode.y);
@@ -318,7 +318,7 @@ public final class LightningEffect extends Effect {
             }
             Node targetNode;
             // Relies on subNodes holding one list per entry of nodes, which buildBolt maintains.
-            targetNode= (Node)nodes.elementAt(i);
+            targetNode= nodes.elementAt(i);
             targetNode.phase++;
             if (targetNode.phase >= 12) {
                 targetNode.phase= 0;

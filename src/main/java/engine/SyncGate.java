@@ -294,10 +294,10 @@ public final class SyncGate {
      */
     public static boolean allPlayersReady() {
         for (int i= 0; i < Session.playerNames.size(); i++) {
-            String name= (String)Session.playerNames.elementAt(i);
+            String name= Session.playerNames.elementAt(i);
             boolean found= false;
             for (int j= 0; j < ActorList.actors.size(); j++) {
-                Actor actor= (Actor)ActorList.actors.elementAt(j);
+                Actor actor= ActorList.actors.elementAt(j);
                 if (actor.name.equals(name)) {
                     found= true;
                     if (actor.position == null) {
@@ -318,10 +318,10 @@ public final class SyncGate {
 
     public static boolean allPlayersPresent() {
         for (int i= 0; i < Session.playerNames.size(); i++) {
-            String name= (String)Session.playerNames.elementAt(i);
+            String name= Session.playerNames.elementAt(i);
             boolean found= false;
             for (int j= 0; j < ActorList.actors.size(); j++) {
-                Actor actor= (Actor)ActorList.actors.elementAt(j);
+                Actor actor= ActorList.actors.elementAt(j);
                 if (actor.name.equals(name)) {
                     found= true;
                     break;
@@ -360,10 +360,10 @@ public final class SyncGate {
         while (true) {
             boolean allReady= true;
             for (int i= 0; i < Session.playerNames.size(); i++) {
-                String name= (String)Session.playerNames.elementAt(i);
+                String name= Session.playerNames.elementAt(i);
                 boolean found= false;
                 for (int j= 0; j < ActorList.actors.size(); j++) {
-                    Actor actor= (Actor)ActorList.actors.elementAt(j);
+                    Actor actor= ActorList.actors.elementAt(j);
                     if (actor.name.equals(name)) {
                         if (actor.position == null) {
                             allReady= false;

@@ -517,10 +517,10 @@ public final class ThreadGate
 		nameLoop:
 		while (index < Session.names.size())
 		{
-			String name = (String) Session.names.elementAt(index);
+			String name = Session.names.elementAt(index);
 			for (int j = 0; j < PlayerList.players.size(); ++j)
 			{
-				PlayerEntry entry = (PlayerEntry) PlayerList.players.elementAt(j);
+				PlayerEntry entry = PlayerList.players.elementAt(j);
 				if (entry.name.equals(name))
 				{
 					if (entry.location != null && MathUtil.distance(GameState.position().x, GameState.position().y, entry.location.x, entry.location.y) <= 100)
@@ -545,10 +545,10 @@ public final class ThreadGate
 		nameLoop:
 		while (index < Session.names.size())
 		{
-			String name = (String) Session.names.elementAt(index);
+			String name = Session.names.elementAt(index);
 			for (int j = 0; j < PlayerList.players.size(); ++j)
 			{
-				if (((PlayerEntry) PlayerList.players.elementAt(j)).name.equals(name))
+				if (PlayerList.players.elementAt(j).name.equals(name))
 				{
 					++index;
 					continue nameLoop;
@@ -596,10 +596,10 @@ public final class ThreadGate
 						ready = true;
 						break;
 					}
-					String name = (String) Session.names.elementAt(index);
+					String name = Session.names.elementAt(index);
 					for (int j = 0; j < PlayerList.players.size(); ++j)
 					{
-						PlayerEntry entry = (PlayerEntry) PlayerList.players.elementAt(j);
+						PlayerEntry entry = PlayerList.players.elementAt(j);
 						if (entry.name.equals(name))
 						{
 							if (entry.location != null)

@@ -42,7 +42,7 @@ public final class WormEffect extends TaskBase
 		effect.colors[1] = color;
 		for (int i = 0; i < joints.size(); ++i)
 		{
-			Joint joint = (Joint) joints.elementAt(i);
+			Joint joint = joints.elementAt(i);
 			if (joint != null && (MathUtil.abs(joint.x - origin.x) >= 100 || MathUtil.abs(joint.y - origin.y) >= 50))
 			{
 				joints.removeElementAt(i);
@@ -72,10 +72,10 @@ public final class WormEffect extends TaskBase
 				int count = targets.size();
 				for (int i = 0; i < count - 1; ++i)
 				{
-					Joint first = (Joint) sorted.elementAt(i);
+					Joint first = sorted.elementAt(i);
 					for (int j = i + 1; j < count; ++j)
 					{
-						Joint other = (Joint) sorted.elementAt(j);
+						Joint other = sorted.elementAt(j);
 						if (first.x > other.x)
 						{
 							sorted.setElementAt(first, j);
@@ -104,7 +104,7 @@ public final class WormEffect extends TaskBase
 				int startY = origin.y;
 				if (follow && target != -1)
 				{
-					Joint previous = (Joint) targets.elementAt(target);
+					Joint previous = targets.elementAt(target);
 					startX = previous.x;
 					startY = previous.y;
 				}
@@ -117,7 +117,7 @@ public final class WormEffect extends TaskBase
 					// not chosen twice in one build.
 					for (int k = 0; k < candidates.size(); ++k)
 					{
-						if (((Joint) candidates.elementAt(k)).kind == -1)
+						if (candidates.elementAt(k).kind == -1)
 						{
 							++free;
 						}
@@ -135,7 +135,7 @@ public final class WormEffect extends TaskBase
 								picked = -1;
 								break;
 							}
-							Joint candidate = (Joint) candidates.elementAt(k);
+							Joint candidate = candidates.elementAt(k);
 							if (candidate.kind == -1)
 							{
 								if (picked == seen)
@@ -161,7 +161,7 @@ public final class WormEffect extends TaskBase
 				}
 				// The first new point links to the row's last joint, origin in row 0.
 				int parentIndex = this.segmentRows[target].size() - 1;
-				Joint end = (Joint) targets.elementAt(target);
+				Joint end = targets.elementAt(target);
 				// The y difference is negated before the angle is taken, and again below when the
 				// offset is applied.
 				int direction = MathUtil.angle(end.x - startX, -(end.y - startY));
@@ -196,7 +196,7 @@ public final class WormEffect extends TaskBase
 			for (int row = 0; row < this.segmentRows.length; ++row)
 			{
 				int size = this.segmentRows[row].size();
-				Joint tip = (Joint) targets.elementAt(row);
+				Joint tip = targets.elementAt(row);
 				tip.parent = (byte) (this.segmentRows[row].size() - 1);
 				tip.kind = -1;
 				Joint last = new Joint(tip.x, tip.y, tip.parent);
@@ -205,7 +205,7 @@ public final class WormEffect extends TaskBase
 				// scatter short side twigs along the path
 				for (int n = 1; n < size; ++n)
 				{
-					Joint base = (Joint) this.segmentRows[row].elementAt(n);
+					Joint base = this.segmentRows[row].elementAt(n);
 					int twigs = MathUtil.nextInt(2);
 					for (int t = 0; t < twigs; ++t)
 					{
@@ -240,7 +240,7 @@ public final class WormEffect extends TaskBase
 				this.head.kind = -1;
 				for (int i = 0; i < this.segments.size(); ++i)
 				{
-					Joint joint = (Joint) this.segments.elementAt(i);
+					Joint joint = this.segments.elementAt(i);
 					joint.kind = -1;
 					joint.parent = -1;
 				}
@@ -249,7 +249,7 @@ public final class WormEffect extends TaskBase
 				if (this.following && this.looping && this.segments.size() > 1 && System.currentTimeMillis() / 10L - this.lastUpdate > 30L)
 				{
 					this.lastUpdate = System.currentTimeMillis() / 10L;
-					this.head = (Joint) this.segments.elementAt(0);
+					this.head = this.segments.elementAt(0);
 					this.segments.removeElementAt(0);
 				}
 				this.build(this.segments, this.head, this.following);
@@ -296,10 +296,10 @@ public final class WormEffect extends TaskBase
 			{
 				for (int n = 0; n < this.segmentRows[row].size(); ++n)
 				{
-					Joint joint = (Joint) this.segmentRows[row].elementAt(n);
+					Joint joint = this.segmentRows[row].elementAt(n);
 					if (joint.parent >= 0 && joint.parent < this.segmentRows[row].size())
 					{
-						Joint parent = (Joint) this.segmentRows[row].elementAt(joint.parent);
+						Joint parent = this.segmentRows[row].elementAt(joint.parent);
 						if (Screen.isVisible(joint.x, joint.y) && Screen.isVisible(parent.x, parent.y))
 						{
 							g.setColor(this.colors[0]);
@@ -334,7 +334,7 @@ public final class WormEffect extends TaskBase
 				}
 				if (newFrame)
 				{
-					Joint target = (Joint) this.segments.elementAt(row);
+					Joint target = this.segments.elementAt(row);
 					target.frame++;
 					if (target.frame >= 12)
 					{

@@ -422,10 +422,10 @@ public final class ThreadSync {
         // Every member name must match a listed player whose character is within 100 of the local
         // player. The first player with that name decides, and an empty member list yields true.
         while (i < RoomState.memberNames.size()) {
-            String name = (String) RoomState.memberNames.elementAt(i);
+            String name = RoomState.memberNames.elementAt(i);
             boolean found = false;
             for (int j = 0; j < PlayerList.players.size(); j++) {
-                PlayerInfo player = (PlayerInfo) PlayerList.players.elementAt(j);
+                PlayerInfo player = PlayerList.players.elementAt(j);
                 if (player.name.equals(name)) {
                     found = true;
                     if (player.character != null &&
@@ -452,10 +452,10 @@ public final class ThreadSync {
     public static boolean allPlayersPresent() {
         int i = 0;
         while (i < RoomState.memberNames.size()) {
-            String name = (String) RoomState.memberNames.elementAt(i);
+            String name = RoomState.memberNames.elementAt(i);
             boolean found = false;
             for (int j = 0; j < PlayerList.players.size(); j++) {
-                PlayerInfo player = (PlayerInfo) PlayerList.players.elementAt(j);
+                PlayerInfo player = PlayerList.players.elementAt(j);
                 if (player.name.equals(name)) {
                     found = true;
                     break;
@@ -494,10 +494,10 @@ public final class ThreadSync {
                 int i = 0;
                 boolean allPresent = true;
                 while (i < RoomState.memberNames.size()) {
-                    String name = (String) RoomState.memberNames.elementAt(i);
+                    String name = RoomState.memberNames.elementAt(i);
                     boolean found = false;
                     for (int j = 0; j < PlayerList.players.size(); j++) {
-                        PlayerInfo player = (PlayerInfo) PlayerList.players.elementAt(j);
+                        PlayerInfo player = PlayerList.players.elementAt(j);
                         if (player.name.equals(name)) {
                             found = true;
                             if (player.character == null) {

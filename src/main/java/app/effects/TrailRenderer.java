@@ -34,7 +34,7 @@ public final class TrailRenderer extends TaskBase {
         // Remove out-of-range anchor points.
         int i = 0;
         while (i < nodes.size()) {
-            TrailNode node = (TrailNode) nodes.elementAt(i);
+            TrailNode node = nodes.elementAt(i);
             // Anchors 100 or more away horizontally, or 50 or more vertically, from the head are
             // dropped; null entries stay.
             if (node != null && (MathUtil.abs(node.x - head.x) >= 100 || MathUtil.abs(node.y - head.y) >= 50)) {
@@ -62,9 +62,9 @@ public final class TrailRenderer extends TaskBase {
             NodeList sorted = nodes;
             int count = nodes.size();
             for (int i = 0; i < count - 1; i++) {
-                TrailNode current = (TrailNode) sorted.elementAt(i);
+                TrailNode current = sorted.elementAt(i);
                 for (int j = i + 1; j < count; j++) {
-                    TrailNode next = (TrailNode) sorted.elementAt(j);
+                    TrailNode next = sorted.elementAt(j);
                     if (current.x > next.x) {
                         sorted.setElementAt(current, j);
                         sorted.setElementAt(next, i);
@@ -97,7 +97,7 @@ public final class TrailRenderer extends TaskBase {
             // In chained mode each path starts at the previous anchor, because pathIdx still holds
             // the last index here; the first path starts at the head.
             if (chained && pathIdx != -1) {
-                TrailNode prev = (TrailNode) nodes.elementAt(pathIdx);
+                TrailNode prev = nodes.elementAt(pathIdx);
                 offsetX = prev.x;
                 offsetY = prev.y;
             }
@@ -107,7 +107,7 @@ public final class TrailRenderer extends TaskBase {
                 NodeList list = nodes;
                 int unvisited = 0;
                 for (int i = 0; i < list.size(); i++) {
-                    if (((TrailNode) list.elementAt(i)).mark == -1) {
+                    if (list.elementAt(i).mark == -1) {
                         unvisited++;
                     }
                 }
@@ -119,7 +119,7 @@ public final class TrailRenderer extends TaskBase {
                     int count = 0;
                     pathIdx = -1;
                     for (int i = 0; i < list.size(); i++) {
-                        TrailNode node = (TrailNode) list.elementAt(i);
+                        TrailNode node = list.elementAt(i);
                         if (node.mark == -1) {
                             if (randIdx == count) {
                                 node.mark = 0;
@@ -136,7 +136,7 @@ public final class TrailRenderer extends TaskBase {
 
             // Generate intermediate points.
             int segmentLength = paths[pathIdx].size() - 1;
-            TrailNode target = (TrailNode) nodes.elementAt(pathIdx);
+            TrailNode target = nodes.elementAt(pathIdx);
             int angle = MathUtil.angleTo(target.x - offsetX, -(target.y - offsetY));
 
             int spread = 10 + MathUtil.random(15);
@@ -176,7 +176,7 @@ public final class TrailRenderer extends TaskBase {
             // The length is taken before the terminal is appended, so strokes attach only to
             // generated points, never to the terminal.
             int pathLen = paths[i].size();
-            TrailNode anchor = (TrailNode) nodes.elementAt(i);
+            TrailNode anchor = nodes.elementAt(i);
             anchor.parent = (byte) (paths[i].size() - 1);
             // Resetting mark to -1 lets the next non-chained layout see every anchor as unvisited
             // again.
@@ -187,7 +187,7 @@ public final class TrailRenderer extends TaskBase {
             paths[i].addElement(terminal);
 
             for (int j = 1; j < pathLen; j++) {
-                TrailNode face = (TrailNode) paths[i].elementAt(j);
+                TrailNode face = paths[i].elementAt(j);
                 int strokeCount = MathUtil.random(2);
                 for (int k = 0; k < strokeCount; k++) {
                     int strokeAngle = 180 + MathUtil.random(180);
@@ -215,8 +215,8 @@ public final class TrailRenderer extends TaskBase {
                 this.head.parent = -1;
                 this.head.mark = -1;
                 for (int i = 0; i < this.nodes.size(); i++) {
-                    ((TrailNode) this.nodes.elementAt(i)).mark = -1;
-                    ((TrailNode) this.nodes.elementAt(i)).parent = -1;
+                    this.nodes.elementAt(i).mark = -1;
+                    this.nodes.elementAt(i).parent = -1;
                 }
 
                 // System.currentTimeMillis() / 10 counts hundredths of a second, so the head moves
@@ -225,7 +225,7 @@ public final class TrailRenderer extends TaskBase {
                 if (this.chained && this.wrap && this.nodes.size() > 1 &&
                         System.currentTimeMillis() / 10L - this.lastTick > 30L) {
                     this.lastTick = System.currentTimeMillis() / 10L;
-                    this.head = (TrailNode) this.nodes.elementAt(0);
+                    this.head = this.nodes.elementAt(0);
                     this.nodes.removeElementAt(0);
                 }
 
@@ -266,10 +266,10 @@ public final class TrailRenderer extends TaskBase {
         if (this.paths != null) {
             for (int i = 0; i < this.paths.length; i++) {
                 for (int j = 0; j < this.paths[i].size(); j++) {
-                    TrailNode node = (TrailNode) this.paths[i].elementAt(j);
+                    TrailNode node = this.paths[i].elementAt(j);
                     // Links outside the path, such as -1, draw nothing.
                     if (node.parent >= 0 && node.parent < this.paths[i].size()) {
-                        TrailNode next = (TrailNode) this.paths[i].elementAt(node.parent);
+                        TrailNode next = this.paths[i].elementAt(node.parent);
                         if (Screen.isVisible(node.x, node.y) && Screen.isVisible(next.x, next.y)) {
                             g.setColor(this.colors[0]);
                             g.drawLine(node.x, node.y, next.x, next.y);
@@ -300,7 +300,7 @@ public final class TrailRenderer extends TaskBase {
                 }
 
                 if (newFrame) {
-                    TrailNode anchor = (TrailNode) this.nodes.elementAt(i);
+                    TrailNode anchor = this.nodes.elementAt(i);
                     anchor.frame++;
                     // The anchor frame cycles 0..11, like phase.
                     if (anchor.frame >= 12) {

@@ -34,7 +34,7 @@ public final class LightningBolt extends GameTask {
 
         // Remove points that are too far from the origin
         for (int i = 0; i < points.size(); i++) {
-            Point p = (Point) points.elementAt(i);
+            Point p = points.elementAt(i);
             if (p != null) {
                 int dx = p.x - origin.x;
                 int dy = p.y - origin.y;
@@ -65,9 +65,9 @@ public final class LightningBolt extends GameTask {
             for (int i = 0; i < pointCount - 1; i++) {
                 // median holds the smallest x found so far for slot i, and each smaller one is
                 // swapped into i. After pass i, slot i holds the least x of the rest.
-                Point median = (Point) sortedPoints.elementAt(i);
+                Point median = sortedPoints.elementAt(i);
                 for (int j = i + 1; j < pointCount; j++) {
-                    Point current = (Point) sortedPoints.elementAt(j);
+                    Point current = sortedPoints.elementAt(j);
                     if (median.x > current.x) {
                         sortedPoints.setElementAt(median, j);
                         sortedPoints.setElementAt(current, i);
@@ -97,7 +97,7 @@ public final class LightningBolt extends GameTask {
             // When animated, the trunks form a chain: the first starts at origin and each later
             // one starts at the previous target point.
             if (animate && targetIndex != -1) {
-                Point target = (Point) points.elementAt(targetIndex);
+                Point target = points.elementAt(targetIndex);
                 currentX = target.x;
                 currentY = target.y;
             }
@@ -107,7 +107,7 @@ public final class LightningBolt extends GameTask {
                 PointList sourcePoints = points;
                 int freeCount = 0;
                 for (int j = 0; j < sourcePoints.size(); j++) {
-                    Point p = (Point) sourcePoints.elementAt(j);
+                    Point p = sourcePoints.elementAt(j);
                     if (p.fixed == -1) {
                         freeCount++;
                     }
@@ -118,7 +118,7 @@ public final class LightningBolt extends GameTask {
                     int validCount = 0;
                     targetIndex = -1;
                     for (int j = 0; j < sourcePoints.size(); j++) {
-                        Point p = (Point) sourcePoints.elementAt(j);
+                        Point p = sourcePoints.elementAt(j);
                         if (p.fixed == -1) {
                             if (randomIndex == validCount) {
                                 p.fixed = 0;
@@ -139,7 +139,7 @@ public final class LightningBolt extends GameTask {
             // trunks start empty, so their first segment gets parent -1 and no line is drawn for
             // it.
             int lastIndex = branches[targetIndex].size() - 1;
-            Point targetPoint = (Point) points.elementAt(targetIndex);
+            Point targetPoint = points.elementAt(targetIndex);
             // The y difference is negated so the angle treats y as growing upward, matching the
             // negated sin offsets below.
             int angle = MathUtil.angle(targetPoint.x - currentX, -(targetPoint.y - currentY));
@@ -180,7 +180,7 @@ public final class LightningBolt extends GameTask {
             // trunkSize is read before the endpoint and sub-branches are appended, so sub-branches
             // sprout only from trunk segments, never from each other.
             int trunkSize = branches[i].size();
-            Point branchPoint = (Point) points.elementAt(i);
+            Point branchPoint = points.elementAt(i);
             branchPoint.parentIndex = (byte) (branches[i].size() - 1);
             // Clearing fixed frees the point for the random pick in the next non-animated build.
             branchPoint.fixed = -1;
@@ -194,7 +194,7 @@ public final class LightningBolt extends GameTask {
 
             // Build sub-branches
             for (int k = 1; k < trunkSize; k++) {
-                Point segment = (Point) branches[i].elementAt(k);
+                Point segment = branches[i].elementAt(k);
                 int subBranches = MathUtil.random(2);
 
                 for (int j = 0; j < subBranches; j++) {
@@ -220,7 +220,7 @@ public final class LightningBolt extends GameTask {
                 origin.fixed = -1;
 
                 for (int i = 0; i < points.size(); i++) {
-                    Point p = (Point) points.elementAt(i);
+                    Point p = points.elementAt(i);
                     p.fixed = -1;
                     p.parentIndex = -1;
                 }
@@ -231,7 +231,7 @@ public final class LightningBolt extends GameTask {
                 if (animating && flicker && points.size() > 1) {
                     if (System.currentTimeMillis() / 10 - lastUpdateTime > 30) {
                         lastUpdateTime = System.currentTimeMillis() / 10;
-                        origin = (Point) points.elementAt(0);
+                        origin = points.elementAt(0);
                         points.removeElementAt(0);
                     }
                 }
@@ -274,9 +274,9 @@ public final class LightningBolt extends GameTask {
         // Draw each branch
         for (int branchIndex = 0; branchIndex < branches.length; branchIndex++) {
             for (int i = 0; i < branches[branchIndex].size(); i++) {
-                Point point = (Point) branches[branchIndex].elementAt(i);
+                Point point = branches[branchIndex].elementAt(i);
                 if (point.parentIndex >= 0 && point.parentIndex < branches[branchIndex].size()) {
-                    Point parent = (Point) branches[branchIndex].elementAt(point.parentIndex);
+                    Point parent = branches[branchIndex].elementAt(point.parentIndex);
 
                     if (GameState.isOnScreen(point.x, point.y) &&
                         GameState.isOnScreen(parent.x, parent.y)) {
@@ -319,7 +319,7 @@ public final class LightningBolt extends GameTask {
             }
 
             if (newFrame) {
-                Point point = (Point) points.elementAt(branchIndex);
+                Point point = points.elementAt(branchIndex);
                 point.phase++;
                 if (point.phase >= 12) {
                     point.phase = 0;

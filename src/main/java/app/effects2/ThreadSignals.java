@@ -357,9 +357,9 @@ public final class ThreadSignals {
     public static boolean allNearby() {
         memberLoop:
         for (int i = 0; i < Session.memberNames.size(); i++) {
-            String name = (String) Session.memberNames.elementAt(i);
+            String name = Session.memberNames.elementAt(i);
             for (int j = 0; j < PlayerRegistry.players.size(); j++) {
-                Player player = (Player) PlayerRegistry.players.elementAt(j);
+                Player player = PlayerRegistry.players.elementAt(j);
                 if (player.name.equals(name)) {
                     if (player.character != null &&
                             MathUtil.distance(LocalPlayer.get().x,
@@ -380,10 +380,10 @@ public final class ThreadSignals {
     public static boolean allPresent() {
         memberLoop:
         for (int i = 0; i < Session.memberNames.size(); i++) {
-            String name = (String) Session.memberNames.elementAt(i);
+            String name = Session.memberNames.elementAt(i);
 
             for (int j = 0; j < PlayerRegistry.players.size(); j++) {
-                Player player = (Player) PlayerRegistry.players.elementAt(j);
+                Player player = PlayerRegistry.players.elementAt(j);
                 if (player.name.equals(name)) {
                     continue memberLoop;
                 }
@@ -413,10 +413,10 @@ public final class ThreadSignals {
 
                 memberLoop:
                 for (int i = 0; i < Session.memberNames.size(); i++) {
-                    String name = (String) Session.memberNames.elementAt(i);
+                    String name = Session.memberNames.elementAt(i);
 
                     for (int j = 0; j < PlayerRegistry.players.size(); j++) {
-                        Player player = (Player) PlayerRegistry.players.elementAt(j);
+                        Player player = PlayerRegistry.players.elementAt(j);
                         if (player.name.equals(name)) {
                             if (player.character == null) {
                                 allLoaded = false;

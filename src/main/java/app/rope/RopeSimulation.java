@@ -27,7 +27,7 @@ public final class RopeSimulation extends Task {
     // Drops endpoints 100 px or more away horizontally, or 50 px or more vertically, from origin.
     // The i-- keeps the element that shifts into slot i from being skipped.
     for(int i = 0; i < points.size(); i++) {
-      RopeNode node = (RopeNode)points.elementAt(i);
+      RopeNode node = points.elementAt(i);
       if(node != null && (MathUtil.abs(node.x - origin.x) >= 100 || MathUtil.abs(node.y - origin.y) >= 50)) {
         points.removeElementAt(i);
         i--;
@@ -56,10 +56,10 @@ public final class RopeSimulation extends Task {
       // Exchange sort ascending by x. a is reassigned after each swap so it always holds the
       // smallest x seen so far for slot i.
       for(int i = 0; i < count - 1; i++) {
-        RopeNode a = (RopeNode)sorted.elementAt(i);
+        RopeNode a = sorted.elementAt(i);
         
         for(int j = i + 1; j < count; j++) {
-          RopeNode b = (RopeNode)sorted.elementAt(j);
+          RopeNode b = sorted.elementAt(j);
           
           if(a.x > b.x) {
             sorted.setElementAt(a, j);
@@ -91,7 +91,7 @@ public final class RopeSimulation extends Task {
       
       // For active mode, start from the end of the previous segment
       if(active && curSegment != -1) {
-        RopeNode prevEnd = (RopeNode)nodes.elementAt(curSegment);
+        RopeNode prevEnd = nodes.elementAt(curSegment);
         fromX = prevEnd.x;
         fromY = prevEnd.y;
       }
@@ -103,7 +103,7 @@ public final class RopeSimulation extends Task {
         
         // Count how many segments haven't been drawn yet
         for(int i = 0; i < undrawn.size(); i++) {
-          RopeNode n = (RopeNode)undrawn.elementAt(i);
+          RopeNode n = undrawn.elementAt(i);
           if(n.state == -1)
             remaining++;
         }
@@ -119,7 +119,7 @@ public final class RopeSimulation extends Task {
           int idx = 0;
           
           for(int i = 0; i < undrawn.size(); i++) {
-            RopeNode n = (RopeNode)undrawn.elementAt(i);
+            RopeNode n = undrawn.elementAt(i);
             
             if(n.state == -1) {
               if(pick == idx) {
@@ -138,7 +138,7 @@ public final class RopeSimulation extends Task {
       }
       
       int curIndex = segments[curSegment].size() - 1;
-      RopeNode target = (RopeNode)nodes.elementAt(curSegment);
+      RopeNode target = nodes.elementAt(curSegment);
       
       // Screen y grows downward, so dy is negated before taking the angle.
       int targetAngle = MathUtil.angleOf(target.x - fromX, -(target.y - fromY));
@@ -182,7 +182,7 @@ public final class RopeSimulation extends Task {
       // Taken before the secondary node and the branches are added, so branches only hang off the
       // original links.
       int linkCount = segments[i].size();
-      RopeNode endpoint = (RopeNode)nodes.elementAt(i);
+      RopeNode endpoint = nodes.elementAt(i);
       // The byte cast limits this to 127. A longer segment wraps to a negative parent, and render
       // skips it.
       endpoint.parent = (byte)(segments[i].size() - 1);
@@ -196,7 +196,7 @@ public final class RopeSimulation extends Task {
       
       // Random side branches for each link in the segment
       for(int j = 1; j < linkCount; j++) {
-        RopeNode link = (RopeNode)segments[i].elementAt(j);
+        RopeNode link = segments[i].elementAt(j);
         int branches = MathUtil.nextInt(2);
         
         for(int b = 0; b < branches; b++) {
@@ -229,7 +229,7 @@ public final class RopeSimulation extends Task {
       
       // Resetting every endpoint to state -1 lets layout treat all of them as undrawn again.
       for(int i = 0; i < nodes.size(); i++) {
-        RopeNode node = (RopeNode)nodes.elementAt(i);
+        RopeNode node = nodes.elementAt(i);
         node.state = -1;
         node.parent = -1;
       }
@@ -239,7 +239,7 @@ public final class RopeSimulation extends Task {
       if(active && shadowEnabled && nodes.size() > 1 && System.currentTimeMillis() / 10L - lastStepTime > 30L) {
         lastStepTime = System.currentTimeMillis() / 10L;
         
-        anchor = (RopeNode)nodes.elementAt(0);
+        anchor = nodes.elementAt(0);
         nodes.removeElementAt(0);
       }
       
@@ -276,10 +276,10 @@ public final class RopeSimulation extends Task {
     
     for(int i = 0; i < segments.length; i++) {
       for(int j = 0; j < segments[i].size(); j++) {
-        RopeNode node = (RopeNode)segments[i].elementAt(j);
+        RopeNode node = segments[i].elementAt(j);
         
         if(node.parent >= 0 && node.parent < segments[i].size()) {
-          RopeNode parent = (RopeNode)segments[i].elementAt(node.parent);
+          RopeNode parent = segments[i].elementAt(node.parent);
           
           if(Screen.isVisible(node.x, node.y) && Screen.isVisible(parent.x, parent.y)) {
             // Draw base line
@@ -312,7 +312,7 @@ public final class RopeSimulation extends Task {
       
       // Each endpoint's phase cycles 0..11, like colorPhase.
       if(firstPass) {
-        RopeNode segment = (RopeNode)nodes.elementAt(i);
+        RopeNode segment = nodes.elementAt(i);
         RopeNode n = segment;
         segment.phase++;
         

@@ -490,11 +490,11 @@ public final class ThreadGate {
 		// An empty roster yields true. Only the first entry with a matching name is checked, and a
 		// missing character or a distance above 100 fails at once.
 		for (int i = 0; i < Roster.members.size(); ++i) {
-			String player = (String) Roster.members.elementAt(i);
+			String player = Roster.members.elementAt(i);
 			boolean found = false;
 
 			for (int j = 0; j < PlayerList.players.size(); ++j) {
-				PlayerEntry entry = (PlayerEntry) PlayerList.players.elementAt(j);
+				PlayerEntry entry = PlayerList.players.elementAt(j);
 				
 				if (entry.name.equals(player)) {
 					if (entry.character == null || MathUtil.distance(Session.getPlayer().x, Session.getPlayer().y, entry.character.x, entry.character.y) > 100)
@@ -515,11 +515,11 @@ public final class ThreadGate {
 	/** Checks if all players from Roster exist in PlayerList. */
 	public static boolean areAllPlayersConnected() {
 		for (int i = 0; i < Roster.members.size(); ++i) {
-			String player = (String)Roster.members.elementAt(i);
+			String player = Roster.members.elementAt(i);
 			boolean found = false;
 
 			for (int j = 0; j < PlayerList.players.size(); ++j) {
-				PlayerEntry entry = (PlayerEntry) PlayerList.players.elementAt(j);
+				PlayerEntry entry = PlayerList.players.elementAt(j);
 				
 				if (entry.name.equals(player)) {
 					found = true;
@@ -566,12 +566,12 @@ public final class ThreadGate {
 
 			// Check every roster player
 			for (int i = 0; i < Roster.members.size(); ++i) {
-				String player = (String)Roster.members.elementAt(i);
+				String player = Roster.members.elementAt(i);
 				boolean found = false;
 				boolean loaded = false;
 
 				for (int j = 0; j < PlayerList.players.size(); ++j) {
-					PlayerEntry p = (PlayerEntry)PlayerList.players.elementAt(j);
+					PlayerEntry p = PlayerList.players.elementAt(j);
 					
 					if (p.name.equals(player)) {
 						found = true;

@@ -384,10 +384,10 @@ public final class WaitControl {
      */
     public static boolean allPlayersPresent() {
         for (int i = 0; i < Names.names.size(); i++) {
-            String name = (String) Names.names.elementAt(i);
+            String name = Names.names.elementAt(i);
             boolean found = false;
             for (int j = 0; j < Players.players.size(); j++) {
-                Player player = (Player) Players.players.elementAt(j);
+                Player player = Players.players.elementAt(j);
                 if (player.name.equals(name)) {
                     found = true;
                     if (player.position == null || MathUtil.distance(Session.position().x, Session.position().y, player.position.x, player.position.y) > 100) {
@@ -408,10 +408,10 @@ public final class WaitControl {
      */
     public static boolean allNamesListed() {
         for (int i = 0; i < Names.names.size(); i++) {
-            String name = (String) Names.names.elementAt(i);
+            String name = Names.names.elementAt(i);
             boolean found = false;
             for (int j = 0; j < Players.players.size(); j++) {
-                Player player = (Player) Players.players.elementAt(j);
+                Player player = Players.players.elementAt(j);
                 if (player.name.equals(name)) {
                     found = true;
                     break;
@@ -441,10 +441,10 @@ public final class WaitControl {
             while (true) {
                 boolean allComplete = true;
                 for (int i = 0; i < Names.names.size(); i++) {
-                    String name = (String) Names.names.elementAt(i);
+                    String name = Names.names.elementAt(i);
                     boolean found = false;
                     for (int j = 0; j < Players.players.size(); j++) {
-                        Player player = (Player) Players.players.elementAt(j);
+                        Player player = Players.players.elementAt(j);
                         if (player.name.equals(name)) {
                             if (player.position == null) {
                                 allComplete = false;
