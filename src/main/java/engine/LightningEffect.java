@@ -15,7 +15,7 @@ public final class LightningEffect extends Effect {
     private int framePhase;
     private int colorPhase;
     private int drawnNodes;
-    private int blinkTimer;
+    private int drawLimit;
     private int lastTick;
     
     public LightningEffect() {
@@ -26,7 +26,7 @@ public final class LightningEffect extends Effect {
         framePhase= 0;
         colorPhase= 0;
         drawnNodes= 0;
-        blinkTimer= 7;
+        drawLimit= 7;
         lastTick= -1;
     }
 
@@ -90,8 +90,7 @@ public final class LightningEffect extends Effect {
         }
         startNode.parent= -1;
         subNodes[0].addElement(startNode);
-        int attempt;
-        attempt= -1;
+        int branch= -1;
         int built = 0;
         while (built < targetNodes.size()) {
             Node seedNode;
@@ -99,14 +98,14 @@ public final class LightningEffect extends Effect {
             int currentY;
             int baseAngle;
             int stepLength;
-            int radius;
-            int nextChildId;
+            int step;
+            int parentIndex;
             currentX= startNode.x;
             currentY= startNode.y;
             // When animating, branch i starts at target i-1, which chains the targets; the first
             // branch starts at startNode.
-            if (animateNodes && attempt != -1) {
-                seedNode= targetNodes.elementAt(attempt);
+            if (animateNodes && branch != -1) {
+                seedNode= targetNodes.elementAt(branch);
                 currentX= seedNode.x;
                 currentY= seedNode.y;
             }
@@ -128,41 +127,41 @@ public final class LightningEffect extends Effect {
                     int seen;
                     target= MathUtil.random(branchCount);
                     seen= 0;
-                    attempt= -1;
+                    branch= -1;
                     for (int n = 0; n < nodeListLocal.size(); n++) {
                         Node branchNode;
                         branchNode= nodeListLocal.elementAt(n);
                         if (branchNode.kind == -1) {
                             if (target == seen) {
                                 branchNode.kind= 0;
-                                attempt= n;
+                                branch= n;
                                 break;
                             }
                             seen++;
                         }
                     }
                 } else {
-                    attempt= -1;
+                    branch= -1;
                 }
             } else {
-                attempt++;
+                branch++;
             }
             // Each new node links to the last node in the list. Branch 0 already holds startNode,
             // so its first node links to index 0. The other branches start empty and get -1, so
             // their first node is not joined.
-            nextChildId= subNodes[attempt].size() - 1;
-            seedNode= targetNodes.elementAt(attempt);
+            parentIndex= subNodes[branch].size() - 1;
+            seedNode= targetNodes.elementAt(branch);
             // y differences are negated here and in dy, so angles are taken with y pointing up
             // while screen y grows down.
             baseAngle= MathUtil.angle(seedNode.x - currentX, -(seedNode.y - currentY));
             stepLength= MathUtil.random(15) + 10;
-            radius= 0;
+            step= 0;
             // walk towards the target in jittered steps until close enough
             while (true) {
                 int angle;
                 angle= 0;
-                // At radius 0 there is no jitter and the node sits exactly on the start point.
-                if (radius != 0) {
+                // At step 0 there is no jitter and the node sits exactly on the start point.
+                if (step != 0) {
                     angle= baseAngle - 5 + MathUtil.random(10);
                 }
                 angle= MathUtil.normalizeAngle(angle);
@@ -170,19 +169,19 @@ public final class LightningEffect extends Effect {
                 int dy;
                 Node nextNode;
                 // Offsets are measured from the branch start, not from the previous node, with cos
-                // and sin scaled by 1024. For example, stepLength 20, radius 3 and cos 1024 give
+                // and sin scaled by 1024. For example, stepLength 20, step 3 and cos 1024 give
                 // dx = 60.
-                dx= stepLength * radius * MathUtil.cos(angle) >> 10;
-                dy= -(stepLength * radius * MathUtil.sin(angle)) >> 10;
-                nextNode= new Node(currentX + dx, currentY + dy, nextChildId++);
-                subNodes[attempt].addElement(nextNode);
+                dx= stepLength * step * MathUtil.cos(angle) >> 10;
+                dy= -(stepLength * step * MathUtil.sin(angle)) >> 10;
+                nextNode= new Node(currentX + dx, currentY + dy, parentIndex++);
+                subNodes[branch].addElement(nextNode);
                 // Stop once a node reaches the target's distance minus 20. A target nearer than 20
                 // gets only the start node.
                 if (MathUtil.distance(currentX, currentY, currentX + dx, currentY + dy) >= MathUtil.distance(currentX, currentY, seedNode.x, seedNode.y) - 20) {
                     built++;
                     break;
                 }
-                radius++;
+                step++;
             }
         }
 
@@ -195,9 +194,9 @@ public final class LightningEffect extends Effect {
             branchLeaf.kind= -1;
             // Closing node on the target, linked to the branch end; kind -1 makes it drawn with
             // the second color as well.
-            Node staticSegment = new Node(branchLeaf.x, branchLeaf.y, branchLeaf.parent);
-            staticSegment.kind= -1;
-            subNodes[i].addElement(staticSegment);
+            Node closingNode = new Node(branchLeaf.x, branchLeaf.y, branchLeaf.parent);
+            closingNode.kind= -1;
+            subNodes[i].addElement(closingNode);
             // Sparks hang only off walk nodes from index 1 onward, never off the closing node or
             // other sparks. Their kind 0 keeps them in the first color only.
             for (int j = 1; j < segmentSizeBefore; j++) {
@@ -253,7 +252,7 @@ public final class LightningEffect extends Effect {
             // framePhase is tested before the increment, so the effect is removed on its fifth
             // rebuild.
             if (framePhase > 3) {
-                blinkTimer= 7;
+                drawLimit= 7;
                 activeEffects.removeElement(this);
             }
             framePhase++;
@@ -299,14 +298,14 @@ public final class LightningEffect extends Effect {
                             }
                         }
                     }
-                    // Reveal limit. Links are counted even when off screen, and blinkTimer grows
+                    // Reveal limit. Links are counted even when off screen, and drawLimit grows
                     // by 7 per tick, so 7, 14, then 21 links show on successive ticks. Returning
                     // early also skips the phase step of the remaining targets.
                     if (animating && snapLinks) {
                         drawnNodes++;
-                        if (drawnNodes >= blinkTimer) {
+                        if (drawnNodes >= drawLimit) {
                             if (validFrame) {
-                                blinkTimer+= 7;
+                                drawLimit+= 7;
                             }
                             return;
                         }

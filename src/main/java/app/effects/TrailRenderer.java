@@ -88,9 +88,9 @@ public final class TrailRenderer extends TaskBase {
         this.paths[0].addElement(head);
 
         int pathIdx = -1;
-        int padding = 0;
+        int placed = 0;
 
-        while (padding < nodes.size()) {
+        while (placed < nodes.size()) {
             int offsetX = head.x;
             int offsetY = head.y;
 
@@ -139,36 +139,36 @@ public final class TrailRenderer extends TaskBase {
             TrailNode target = nodes.elementAt(pathIdx);
             int angle = MathUtil.angleTo(target.x - offsetX, -(target.y - offsetY));
 
-            int spread = 10 + MathUtil.random(15);
-            int currentSpread = 0;
+            int stepLength = 10 + MathUtil.random(15);
+            int step = 0;
 
             boolean done = false;
             while (!done) {
                 int randomAngle = 0;
-                if (currentSpread != 0) {
+                if (step != 0) {
                     randomAngle = angle - 5 + MathUtil.random(10);
                 }
 
-                int rad = MathUtil.normalizeAngle(randomAngle);
-                // The >> 10 removes a 1024 fixed-point scale: currentSpread 3, spread 10 and cos
+                int heading = MathUtil.normalizeAngle(randomAngle);
+                // The >> 10 removes a 1024 fixed-point scale: step 3, stepLength 10 and cos
                 // 1024 give stepX 30.
-                int stepX = (currentSpread * spread * MathUtil.cos(rad)) >> 10;
-                int stepY = -((currentSpread * spread * MathUtil.sin(rad))) >> 10;
+                int stepX = (step * stepLength * MathUtil.cos(heading)) >> 10;
+                int stepY = -(step * stepLength * MathUtil.sin(heading)) >> 10;
 
                 TrailNode node = new TrailNode(offsetX + stepX, offsetY + stepY, segmentLength++);
                 paths[pathIdx].addElement(node);
 
                 // The path stops once a step comes within 20 of the anchor. The first point always
-                // sits on the start, since currentSpread is 0, so an anchor closer than 20 ends
+                // sits on the start, since step is 0, so an anchor closer than 20 ends
                 // the path after that one point.
                 if (MathUtil.distance(offsetX, offsetY, offsetX + stepX, offsetY + stepY)
                         >= MathUtil.distance(offsetX, offsetY, target.x, target.y) - 20) {
                     done = true;
                 }
-                currentSpread++;
+                step++;
             }
 
-            padding++;
+            placed++;
         }
 
         // Add brush strokes.
@@ -187,14 +187,14 @@ public final class TrailRenderer extends TaskBase {
             paths[i].addElement(terminal);
 
             for (int j = 1; j < pathLen; j++) {
-                TrailNode face = paths[i].elementAt(j);
+                TrailNode point = paths[i].elementAt(j);
                 int strokeCount = MathUtil.random(2);
                 for (int k = 0; k < strokeCount; k++) {
                     int strokeAngle = 180 + MathUtil.random(180);
-                    int halfDist = 5 + MathUtil.random(10);
-                    int dx = (halfDist * MathUtil.cos(MathUtil.normalizeAngle(strokeAngle))) >> 10;
-                    int dy = -((halfDist * MathUtil.sin(MathUtil.normalizeAngle(strokeAngle)))) >> 10;
-                    TrailNode stroke = new TrailNode(face.x + dx, face.y + dy, j);
+                    int strokeLength = 5 + MathUtil.random(10);
+                    int dx = (strokeLength * MathUtil.cos(MathUtil.normalizeAngle(strokeAngle))) >> 10;
+                    int dy = -(strokeLength * MathUtil.sin(MathUtil.normalizeAngle(strokeAngle))) >> 10;
+                    TrailNode stroke = new TrailNode(point.x + dx, point.y + dy, j);
                     stroke.mark = 0;
                     paths[i].addElement(stroke);
                 }

@@ -63,15 +63,15 @@ public final class LightningBolt extends GameTask {
             PointList sortedPoints = points;
             int pointCount = points.size();
             for (int i = 0; i < pointCount - 1; i++) {
-                // median holds the smallest x found so far for slot i, and each smaller one is
+                // smallest holds the least x found so far for slot i, and each smaller one is
                 // swapped into i. After pass i, slot i holds the least x of the rest.
-                Point median = sortedPoints.elementAt(i);
+                Point smallest = sortedPoints.elementAt(i);
                 for (int j = i + 1; j < pointCount; j++) {
                     Point current = sortedPoints.elementAt(j);
-                    if (median.x > current.x) {
-                        sortedPoints.setElementAt(median, j);
+                    if (smallest.x > current.x) {
+                        sortedPoints.setElementAt(smallest, j);
                         sortedPoints.setElementAt(current, i);
-                        median = current;
+                        smallest = current;
                     }
                 }
             }
@@ -152,13 +152,13 @@ public final class LightningBolt extends GameTask {
                     offset = (angle - 5) + MathUtil.random(10);
                 }
 
-                int radians = MathUtil.normalizeAngle(offset);
+                int heading = MathUtil.normalizeAngle(offset);
                 // Segment j sits length*j from the start along a freshly jittered direction, so
                 // the jitter does not add up from one segment to the next. Cos and sin are used as
                 // values scaled by 1024: with length 20, j 3 and a cosine of 1024, offsetX is 60.
                 // Segment 0 always lands on the start point.
-                int offsetX = (length * j * MathUtil.cos(radians)) >> 10;
-                int offsetY = -(length * j * MathUtil.sin(radians)) >> 10;
+                int offsetX = (length * j * MathUtil.cos(heading)) >> 10;
+                int offsetY = -(length * j * MathUtil.sin(heading)) >> 10;
 
                 // lastIndex is passed and then advanced, so each segment is given the index of the
                 // segment added just before it.

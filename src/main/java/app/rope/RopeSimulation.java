@@ -144,24 +144,23 @@ public final class RopeSimulation extends Task {
       int targetAngle = MathUtil.angleOf(target.x - fromX, -(target.y - fromY));
       int linkLen = MathUtil.nextInt(15) + 10;
       
-      int dist = 0;
+      int step = 0;
       
       // Keep generating links until we get close to the target
       while(true) {
         int angleVar = 0;
         
-        // The first link (dist 0) lies on the start point itself. Later links jitter the heading a
+        // The first link (step 0) lies on the start point itself. Later links jitter the heading a
         // few steps around targetAngle.
-        if(dist != 0)
+        if(step != 0)
           angleVar = targetAngle - 5 + MathUtil.nextInt(10);
         
-        int angle = angleVar;
-        int ropeAngle = MathUtil.angleFromIndex(angle);
+        int ropeAngle = MathUtil.angleFromIndex(angleVar);
         
         // Link k lies k*linkLen along the heading, and >> 10 divides by 1024. For example, linkLen
-        // 20, dist 3 and a trig value of 1024 give 60 px.
-        int segDx = linkLen * dist * MathUtil.cosFixed(ropeAngle) >> 10;
-        int segDy = -(linkLen * dist * MathUtil.sinFixed(ropeAngle)) >> 10;
+        // 20, step 3 and a trig value of 1024 give 60 px.
+        int segDx = linkLen * step * MathUtil.cosFixed(ropeAngle) >> 10;
+        int segDy = -(linkLen * step * MathUtil.sinFixed(ropeAngle)) >> 10;
         
         RopeNode link = new RopeNode(fromX + segDx, fromY + segDy, curIndex++);
         segments[curSegment].addElement(link);
@@ -173,7 +172,7 @@ public final class RopeSimulation extends Task {
           break;
         }
         
-        dist++;
+        step++;
       }
     }
     
@@ -312,12 +311,11 @@ public final class RopeSimulation extends Task {
       
       // Each endpoint's phase cycles 0..11, like colorPhase.
       if(firstPass) {
-        RopeNode segment = nodes.elementAt(i);
-        RopeNode n = segment;
-        segment.phase++;
+        RopeNode endpoint = nodes.elementAt(i);
+        endpoint.phase++;
         
-        if(n.phase >= 12)
-          n.phase = 0;
+        if(endpoint.phase >= 12)
+          endpoint.phase = 0;
       }
     }
   }

@@ -143,7 +143,7 @@ public final class SwarmEffect extends Task {
             Node head = (Node) points.elementAt(group);
             // The y difference is negated here, just as sin is negated for dy below.
             int angle = MathUtil.atan2Deg(head.x - baseX, -(head.y - baseY));
-            int radius = MathUtil.random(15) + 10;
+            int stepLength = MathUtil.random(15) + 10;
             int step = 0;
             
             // Step from the base toward the head with a jittered angle until close to it
@@ -157,9 +157,9 @@ public final class SwarmEffect extends Task {
                 
                 int angleIndex = MathUtil.normalizeAngle(offset);
                 // >> 10 divides by 1024, so cos and sin are in units of 1/1024. For example,
-                // radius 20, step 3 and a cos of 512 give dx = 30.
-                int dx = radius * step * MathUtil.cos(angleIndex) >> 10;
-                int dy = -(radius * step * MathUtil.sin(angleIndex)) >> 10;
+                // stepLength 20, step 3 and a cos of 512 give dx = 30.
+                int dx = stepLength * step * MathUtil.cos(angleIndex) >> 10;
+                int dy = -(stepLength * step * MathUtil.sin(angleIndex)) >> 10;
                 Node node = new Node(baseX + dx, baseY + dy, nextIndex++);
                 groups[group].addElement(node);
                 
