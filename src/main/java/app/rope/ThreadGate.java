@@ -646,10 +646,11 @@ public final class ThreadGate {
 
 	/** Initializes the state of the wait gate system and creates the wait lock object. */
 	public static void cinitclone() {
-		// Initialize all flags to false
-		pauseWaiting = false;
 		// Runs from the static initializer. waitLock must exist before any wait, release or
 		// resetAll reaches its synchronized block.
+
+		// Initialize all flags to false
+		pauseWaiting = false;
 		interrupted = false;
 		shortWaiting = false;
 		longWaiting = false;
@@ -675,8 +676,6 @@ public final class ThreadGate {
 	public static void clears() {
 		// Reset all boolean flags to false
 		pauseWaiting = false;
-		// After this waitLock is null, so any wait or resetAll throws NullPointerException at
-		// synchronized until cinitclone runs again.
 		interrupted = false;
 		shortWaiting = false;
 		longWaiting = false;
@@ -695,6 +694,8 @@ public final class ThreadGate {
 		tenSecWaiting = false;
 		
 		// Clear the wait lock object
+		// After this waitLock is null, so any wait or resetAll throws NullPointerException at
+		// synchronized until cinitclone runs again.
 		waitLock = null;
 		
 		// Reset server counter snapshot
