@@ -61,21 +61,19 @@ public final class LightningEffect extends Effect {
         }
         animating= animateNodes;
         if (!animateNodes) {
-            NodeList sortList;
             int count;
-            sortList= targetNodes;
             count= targetNodes.size();
             // In-place selection sort by x. pivot follows each swap, so it always holds the
             // smallest x found so far for slot j.
             for (int j = 0; j < count - 1; j++) {
                 Node pivot;
-                pivot= sortList.elementAt(j);
+                pivot= targetNodes.elementAt(j);
                 for (int k = j + 1; k < count; k++) {
                     Node other;
-                    other= sortList.elementAt(k);
+                    other= targetNodes.elementAt(k);
                     if (pivot.x > other.x) {
-                        sortList.setElementAt(pivot, k);
-                        sortList.setElementAt(other, j);
+                        targetNodes.setElementAt(pivot, k);
+                        targetNodes.setElementAt(other, j);
                         pivot= other;
                     }
                 }
@@ -110,15 +108,13 @@ public final class LightningEffect extends Effect {
                 currentY= seedNode.y;
             }
             if (!animateNodes) {
-                NodeList nodeListLocal;
-                nodeListLocal= targetNodes;
                 int branchCount;
                 branchCount= 0;
-                for (int m = 0; m < nodeListLocal.size(); m++) {
+                for (int m = 0; m < targetNodes.size(); m++) {
                     // Each pass claims one target still marked -1 by setting it to 0, so no target
                     // gets two branches. This relies on every kind being -1 on entry, which
                     // update() ensures.
-                    if (nodeListLocal.elementAt(m).kind == -1) {
+                    if (targetNodes.elementAt(m).kind == -1) {
                         branchCount++;
                     }
                 }
@@ -128,9 +124,9 @@ public final class LightningEffect extends Effect {
                     target= MathUtil.random(branchCount);
                     seen= 0;
                     branch= -1;
-                    for (int n = 0; n < nodeListLocal.size(); n++) {
+                    for (int n = 0; n < targetNodes.size(); n++) {
                         Node branchNode;
-                        branchNode= nodeListLocal.elementAt(n);
+                        branchNode= targetNodes.elementAt(n);
                         if (branchNode.kind == -1) {
                             if (target == seen) {
                                 branchNode.kind= 0;

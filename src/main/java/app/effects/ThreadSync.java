@@ -427,14 +427,9 @@ public final class ThreadSync {
             for (int j = 0; j < PlayerList.players.size(); j++) {
                 PlayerInfo player = PlayerList.players.elementAt(j);
                 if (player.name.equals(name)) {
-                    found = true;
-                    if (player.character != null &&
+                    found = player.character != null &&
                             MathUtil.distance(World.getLocalPlayer().x, World.getLocalPlayer().y,
-                                    player.character.x, player.character.y) <= 100) {
-                        found = true;
-                    } else {
-                        found = false;
-                    }
+                                    player.character.x, player.character.y) <= 100;
                     break;
                 }
             }
